@@ -1,0 +1,130 @@
+package com.bridero.speed.xui.popup;
+
+import engine.ui.Button;
+import engine.ui.ButtonGroup;
+import engine.ui.ButtonListener;
+import engine.ui.ScreenSize;
+import engine.ui.TouchEvent;
+import engine.node.Action;
+import engine.node.ColorRect;
+import engine.node.DelayAction;
+import engine.node.Node;
+import engine.node.RepeatAction;
+import engine.node.ScaleAction;
+import engine.node.SequenceAction;
+import engine.node.ShowAction;
+import engine.node.Sprite;
+import com.bridero.speed.xui.core.ModalLayer;
+
+import android.graphics.Color;
+
+/**
+ * Centred confirm popup: OK sends 3401 and cancel sends 3402 to the listener.
+ */
+public final class GoldGameOnceAgainPopup extends ModalLayer {
+    private Node root;
+    private ColorRect overlay;
+    private Sprite background;
+    private ButtonGroup buttons;
+    private ButtonListener listener;
+
+    private Button cancelButton;
+    private Button okButton;
+    private Sprite titleImage;
+    private Sprite contentImage;
+    private Sprite giftImage;
+
+    public GoldGameOnceAgainPopup(ButtonListener listener) {
+        super(true);
+        this.listener = listener;
+        setup();
+    }
+
+    @Override
+    public final void setup() {
+        super.setup();
+
+        overlay = new ColorRect(ScreenSize.width, ScreenSize.height,
+                Color.BLACK);
+        overlay.setAlpha(0.5f);
+        addChild(overlay);
+        root = new Node();
+        root.setup();
+        addChild(root);
+        root.setX(ScreenSize.width / 2);
+        root.setY(ScreenSize.height / 2);
+        root.setVisible(false);
+
+        background = new Sprite("PopupShop/bg.png");
+        background.setX(0);
+        background.setY(0);
+        root.addChild(background);
+
+        titleImage = new Sprite("PopupGoldGameOnceAgain/title.png");
+        titleImage.setX(0);
+        titleImage.setY(-162);
+        root.addChild(titleImage);
+
+        contentImage = new Sprite("PopupGoldGameOnceAgain/content.jpg");
+        contentImage.setX(background.getX());
+        contentImage.setY(background.getY() - 14);
+        root.addChild(contentImage);
+
+        giftImage = new Sprite("common/popup_gift.png");
+        giftImage.setX(-260);
+        giftImage.setY(-120);
+        root.addChild(giftImage);
+        // Repeats forever, scaling to 1.2 and back to 1.0.
+        giftImage.runAction(new RepeatAction(new SequenceAction(
+                new ScaleAction(0.5f, 1.2f),
+                new ScaleAction(0.5f, 1.0f))));
+
+        buttons = new ButtonGroup();
+
+        okButton = Button.create("PopupMessageBox/btnOk.png");
+        okButton.centerAnchor();
+        // OK and cancel sit 120 to either side of centre and 150 below it. On an 800x480 screen
+        // that puts them at (520, 390) and (280, 390).
+        okButton.setX(ScreenSize.width * 0.5f + 120);
+        okButton.setY(ScreenSize.height * 0.5f + 150);
+        okButton.setEventId(3401);
+        okButton.setListener(listener);
+        buttons.add(okButton);
+        addChild(okButton);
+
+        cancelButton = Button.create("PopupMessageBox/btnCancelGray.png");
+        cancelButton.centerAnchor();
+        cancelButton.setX(ScreenSize.width * 0.5f - 120);
+        cancelButton.setY(ScreenSize.height * 0.5f + 150);
+        cancelButton.setEventId(3402);
+        cancelButton.setListener(listener);
+        buttons.add(cancelButton);
+        addChild(cancelButton);
+
+        root.setVisible(true);
+        root.setScale(0.2f);
+        root.runAction(new ScaleAction(0.2f, 1.0f));
+        // Indices 0 and 1 are okButton and cancelButton in the order they were added, so adding or
+        // reordering buttons changes what this loop hides. Both are layer children rather than
+        // children of root, so they skip the pop-in scale and appear after 0.3.
+        for(int i = 0; i < 2; ++i) {
+            Button btn = buttons.get(i);
+            btn.setVisible(false);
+            btn.runAction(new SequenceAction(new Action[] {
+                    new DelayAction(0.3f),
+                    new ShowAction()}));
+        }
+    }
+
+    @Override
+    public final boolean onTouch(TouchEvent e) {
+        // Always consumes the touch, so the screen beneath stays inert while the popup is open.
+        buttons.onTouch(e);
+        return true;
+    }
+
+    @Override
+    public final void update() {
+        buttons.update();
+    }
+}
