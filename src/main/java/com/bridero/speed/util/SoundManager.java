@@ -4,7 +4,7 @@ import android.content.Context;
 import android.media.AudioManager;
 import android.media.SoundPool;
 
-import com.bridero.speed.game.GameData;
+import com.bridero.speed.data.GameData;
 import com.raldador.race_ct.R;
 
 import java.util.ArrayList;
@@ -287,7 +287,7 @@ public final class SoundManager {
 	 */
 	public void playSound(String sound, boolean loop) {
 
-		if (GameData.getInstance().soundEnabled) {
+		if (GameData.getInstance().soundOn) {
 
 			if (!this.restricted || this.allowedSounds.contains(sound)) {
 
@@ -372,7 +372,7 @@ public final class SoundManager {
 	 */
 	public void playOneShot(String sound) {
 
-		if (GameData.getInstance().soundEnabled) {
+		if (GameData.getInstance().soundOn) {
 
 			this.playSound(sound, false);
 
@@ -382,9 +382,9 @@ public final class SoundManager {
 
 	public void playButton() {
 
-		if (GameData.getInstance().soundEnabled) {
+		if (GameData.getInstance().soundOn) {
 
-			if (GameData.getInstance().soundEnabled) {
+			if (GameData.getInstance().soundOn) {
 
 				this.playSound("button", false);
 

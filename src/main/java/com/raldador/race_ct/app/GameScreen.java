@@ -60,6 +60,7 @@ public class GameScreen extends Activity implements DialogListener,
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		com.bridero.speed.util.Utils.setActivity(this);
+		MainMenuTask.load(getApplicationContext(), null);
 		uiHandler = new UiHandler(this);
 		Bundle extras = getIntent().getExtras();
 		String modeStr = extras.getString("game_mode");
@@ -152,7 +153,7 @@ public class GameScreen extends Activity implements DialogListener,
 		if (overlayView != null) {
 			if (overlayView.getLayer() != null) {
 				overlayView.getLayer().release();
-				overlayView.getLayer().getDialog().dismiss();
+				((GameDialog) overlayView.getLayer().getDialog()).dismiss();
 			}
 			gameLayout.removeView(overlayView);
 			overlayView = null;
@@ -323,12 +324,12 @@ public class GameScreen extends Activity implements DialogListener,
 		gd.stateFlags = 8195;
 		gd.save();
 		GameDialog dialog = (GameDialog) overlayView.getLayer().getDialog();
-		if (gd.bonusMode == 1) {
+		if (gd.goldNewFlag == 1) {
 			dialog.clearRewards();
 			((GameDialog) overlayView.getLayer().getDialog()).showMessage(
 					"主人，赏金模式已开启，快去体验吧！", 2327, true);
 			overlayView.setDialogVisible(true);
-		} else if (gd.dailyReady == 1) {
+		} else if (gd.loginAwardFlag == 1) {
 			dialog.clearRewards();
 			((GameDialog) overlayView.getLayer().getDialog()).showMessage(
 					"主人，现在可以领取每日登陆奖励啦！", 2205, false);
@@ -356,12 +357,12 @@ public class GameScreen extends Activity implements DialogListener,
 		seeds[correctIndex] = itemType;
 		GameData gd = GameData.getInstance();
 		if (itemType == 7) {
-			com.bridero.speed.data.ItemState itemState = GameData.getInstance().items[2];
-			if (itemState.unlocked) {
-				itemState.unlocked = false;
+			com.bridero.speed.data.ItemState itemState = GameData.getInstance().cars[2];
+			if (itemState.locked) {
+				itemState.locked = false;
 				com.bridero.speed.data.EventManager.getInstance().resetUnlock();
 			}
-			gd.selectedItem = 2;
+			gd.selectedCar = 2;
 			gd.saveCars(null);
 		} else if (itemType == 2) {
 			gd.addMissiles(coinAmount);
@@ -441,21 +442,16 @@ public class GameScreen extends Activity implements DialogListener,
 	private void grantUnlockReward(int itemIdx) {
 		GameData gd = GameData.getInstance();
 		gd.reset();
-		if (itemIdx == 4) {
-			gd.addCoins(1100000);
-		} else {
-			gd.addCoins(1800000);
-		}
 		gd.addMissiles(6);
 		gd.addThunder(6);
 		gd.addBoost(6);
-		gd.ticketCount += 3;
-		com.bridero.speed.data.ItemState itemState = GameData.getInstance().items[itemIdx];
-		if (itemState.unlocked) {
-			itemState.unlocked = false;
+		gd.tickets += 3;
+		com.bridero.speed.data.ItemState itemState = GameData.getInstance().cars[itemIdx];
+		if (itemState.locked) {
+			itemState.locked = false;
 			com.bridero.speed.data.EventManager.getInstance().resetUnlock();
 		}
-		gd.selectedItem = itemIdx;
+		gd.selectedCar = itemIdx;
 		String rewardDesc = null;
 		if (itemIdx == 4) {
 			gd.addCoins(1100000);
@@ -561,7 +557,7 @@ public class GameScreen extends Activity implements DialogListener,
 			com.bridero.speed.data.RaceInfo result) {
 		com.bridero.speed.data.RaceState state = screen.gameView
 				.getRaceState();
-		int previousBalance = GameData.getInstance().getBalance()
+		int previousBalance = GameData.getInstance().getMoney()
 				- result.coinReward;
 		Object[] rewardData;
 		if (!GameData.getInstance().hasTicket() && state.rewardMode == 0) {
@@ -597,7 +593,7 @@ public class GameScreen extends Activity implements DialogListener,
 		int ownedCount;
 		if (type == 1) {
 			gd.addBoost(count);
-			ownedCount = gd.getCoins();
+			ownedCount = gd.getBoostCount();
 			iconType = 4;
 		} else if (type == 2) {
 			gd.addMissiles(count);
@@ -711,10 +707,10 @@ public class GameScreen extends Activity implements DialogListener,
 				.getDialog();
 		dialog.showGoal("目标：" + info.goal);
 		screen.overlayView.setDialogVisible(true);
-		if (GameData.getInstance().items[4].unlocked) {
+		if (GameData.getInstance().cars[4].locked) {
 			screen.modeIndex = 4;
 			dialog.showCarOffer(screen.modeIndex);
-		} else if (GameData.getInstance().items[5].unlocked) {
+		} else if (GameData.getInstance().cars[5].locked) {
 			screen.modeIndex = 5;
 			dialog.showCarOffer(screen.modeIndex);
 		}
@@ -879,7 +875,7 @@ public class GameScreen extends Activity implements DialogListener,
 					if (com.bridero.speed.data.GameData.getInstance()
 							.hasTicket()) {
 						if (com.bridero.speed.data.GameData.getInstance()
-								.getCoins() > 0) {
+								.getBoostCount() > 0) {
 							gameView.requestPurchase(1, false);
 						} else {
 							com.bridero.speed.util.SoundManager.getInstance()

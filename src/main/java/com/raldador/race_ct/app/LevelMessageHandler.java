@@ -5,8 +5,8 @@ import android.os.Message;
 import android.util.Log;
 
 import com.bridero.speed.data.GameData;
-import com.bridero.speed.util.SoundPlayer;
-import com.bridero.speed.util.ToastHelper;
+import com.bridero.speed.util.SoundManager;
+import com.bridero.speed.util.Utils;
 import com.bridero.speed.xui.menu.LevelSelectMenu;
 
 final class LevelMessageHandler extends Handler {
@@ -22,29 +22,29 @@ final class LevelMessageHandler extends Handler {
         if ((message.what & 0x10000000) == 0x10000000) {
             // The flag is subtracted to get the event id; only 1223 is handled here.
             if (message.what - 0x10000000 == 1223)
-                ((LevelSelectMenu) screen.uiRoot.getScene().getCurrentMenu()).setPopupVisible(true);
+                ((LevelSelectMenu) screen.overlayView.getLayer().getDialog()).setPopupVisible(true);
         } else
         if ((message.what & 0x8000000) == 0x8000000) {
-            SoundPlayer.getInstance().playClickSound();
+            SoundManager.getInstance().playButton();
             int i = message.what - 0x8000000;
             if (i == 1321) {
                 SelectLevelScreen.access$300(screen, "show");
             } else
             if (i == 1322) {
-                int level = ((LevelSelectMenu) screen.uiRoot.getScene().getCurrentMenu()).getSelectedLevel();
+                int level = ((LevelSelectMenu) screen.overlayView.getLayer().getDialog()).getSelectedLevel();
                 // A level above unlockedLevel only shows a toast and keeps selectedLevel; a level
                 // equal to it is allowed.
-                if (GameData.getInstance().unlockedLevel < level) {
-                    ToastHelper.show("\u6b64\u5173\u5361\u5c1a\u672a\u89e3\u9501\uff01");
+                if (GameData.getInstance().levelProgress < level) {
+                    Utils.showToast("\u6b64\u5173\u5361\u5c1a\u672a\u89e3\u9501\uff01");
                 } else {
-                    GameData.getInstance().selectedLevel = level;
+                    GameData.getInstance().levelIndex = level;
                     SelectLevelScreen.access$500(screen);
                 }
             } else
             if (i == 1327) {
                 // The refresh is skipped while GameData reports itself unavailable.
                 if (GameData.getInstance().isAvailable())
-                    ((LevelSelectMenu) screen.uiRoot.getScene().getCurrentMenu()).refreshUnlockState();
+                    ((LevelSelectMenu) screen.overlayView.getLayer().getDialog()).refreshUnlockState();
             } else
             if (i == 2503) {
                 if (GameData.isFullVersion())
@@ -56,10 +56,10 @@ final class LevelMessageHandler extends Handler {
                 screen.goBack();
             } else
             if (i == 1323) {
-                SoundPlayer.getInstance().playClickSound();
+                SoundManager.getInstance().playButton();
                 // Levels run 0..19, so stepping back needs currentLevel above 0.
                 if (screen.currentLevel > 0) {
-                    LevelSelectMenu menu = (LevelSelectMenu) screen.uiRoot.getScene().getCurrentMenu();
+                    LevelSelectMenu menu = (LevelSelectMenu) screen.overlayView.getLayer().getDialog();
                     // Results in 0..3 are used as the bar index directly. Results outside that
                     // range pin the bar to 0 or 3 and move the scroll offset instead.
                     if (SelectLevelScreen.access$100(screen, screen.currentLevel) >= 0 && SelectLevelScreen.access$100(screen, screen.currentLevel) <= 3) {
@@ -92,10 +92,10 @@ final class LevelMessageHandler extends Handler {
                 }
             } else
             if (i == 1324) {
-                SoundPlayer.getInstance().playClickSound();
+                SoundManager.getInstance().playButton();
                 // Stepping forward needs currentLevel below 19.
                 if (screen.currentLevel < 19) {
-                    LevelSelectMenu menu = (LevelSelectMenu) screen.uiRoot.getScene().getCurrentMenu();
+                    LevelSelectMenu menu = (LevelSelectMenu) screen.overlayView.getLayer().getDialog();
                     if (SelectLevelScreen.access$100(screen, screen.currentLevel) >= 0 && SelectLevelScreen.access$100(screen, screen.currentLevel) <= 3) {
                         Log.v("barIndex", (new StringBuilder()).append("tmpBarIndex:").append(SelectLevelScreen.access$100(screen, screen.currentLevel)).toString());
                         menu.setBarIndex(SelectLevelScreen.access$100(screen, screen.currentLevel));
@@ -124,8 +124,8 @@ final class LevelMessageHandler extends Handler {
                 }
             } else
             if (i >= 1300 && i <= 1319) {
-                SoundPlayer.getInstance().playClickSound();
-                LevelSelectMenu menu = (LevelSelectMenu) screen.uiRoot.getScene().getCurrentMenu();
+                SoundManager.getInstance().playButton();
+                LevelSelectMenu menu = (LevelSelectMenu) screen.overlayView.getLayer().getDialog();
                 // Clears all 20 highlights and marks only the matching item. The bar index here is
                 // set without the 0..3 pinning used above.
                 for (int index = 0; index < 20; index++) {
@@ -150,13 +150,13 @@ final class LevelMessageHandler extends Handler {
 
             } else
             if (i == 1222)
-                ((LevelSelectMenu) screen.uiRoot.getScene().getCurrentMenu()).setPopupVisible(false);
+                ((LevelSelectMenu) screen.overlayView.getLayer().getDialog()).setPopupVisible(false);
             else
             if (i == 1224)
                 SelectLevelScreen.access$1000(screen);
             else
             if (i == 2207)
-                ((LevelSelectMenu) screen.uiRoot.getScene().getCurrentMenu()).hideTip();
+                ((LevelSelectMenu) screen.overlayView.getLayer().getDialog()).hideTip();
         }
     }
 }

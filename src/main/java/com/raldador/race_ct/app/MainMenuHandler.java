@@ -52,7 +52,7 @@ final class MainMenuHandler extends Handler {
                 case 7:
                     // For id 7, obj must be an Integer. A null obj or another type throws here.
                     int index = (Integer) msg.obj;
-                    ((MenuDialogPanel) menuScreen.uiManager.getCurrentScreen().getPanel()).showSellPrompt(index);
+                    ((MenuDialogPanel) menuScreen.overlayView.getLayer().getDialog()).showSellPrompt(index);
                     break;
             }
         } else if ((msg.what & 0x02000000) == 0x02000000) {
@@ -79,9 +79,9 @@ final class MainMenuHandler extends Handler {
             }
 
             if (clickId == 1501) {
-                ((MenuDialogPanel) menuScreen.uiManager.getCurrentScreen().getPanel()).openTalents();
+                ((MenuDialogPanel) menuScreen.overlayView.getLayer().getDialog()).playEnterAnimation();
             } else if (clickId == 1510) {
-                if (GameData.getInstance().levelOneCleared) {
+                if (GameData.getInstance().isLevelOneCleared()) {
                     MainMenuScreen.access$300(menuScreen, "show");
                 } else {
                     MainMenuScreen.access$600(menuScreen);
@@ -92,18 +92,18 @@ final class MainMenuHandler extends Handler {
                     Utils.showMessage("第1关后开启");
                 } else {
                     // 显示门票数量框
-                    MenuDialogPanel mpd = (MenuDialogPanel) menuScreen.uiManager.getCurrentScreen().getPanel();
+                    MenuDialogPanel mpd = (MenuDialogPanel) menuScreen.overlayView.getLayer().getDialog();
                     // With tickets left, the tip shows the count, and its button sends 2216.
                     if (gd.tickets > 0) {
                         String str = String.format("主人每日可获赠2张门票，你现在还有%d张赏金门票。", gd.tickets);
-                        mpd.showTip(str, 2216);
+                        mpd.showMessageBox(str, 2216);
                     } else {
                         // With no tickets, only players past level two are offered a purchase
                         // (2216 or 2217). Everyone else gets a plain tip.
                         if (!gd.isLevelTwoCleared()) {
-                            mpd.showTip("主人你今天的门票已经用光了，正版激活后可以获得额外的赏金门票哦。", 2216);
+                            mpd.showMessageBox("主人你今天的门票已经用光了，正版激活后可以获得额外的赏金门票哦。", 2216);
                         } else {
-                            mpd.showConfirm("主人每日可获赠2张门票，你今天的门票已经用光了，需要购买门票吗？价格超值哦！", 2216, 2217);
+                            mpd.showMessageBoxWithButtons("主人每日可获赠2张门票，你今天的门票已经用光了，需要购买门票吗？价格超值哦！", 2216, 2217);
                         }
                     }
                 }
@@ -114,9 +114,9 @@ final class MainMenuHandler extends Handler {
                     MainMenuScreen.access$700(menuScreen);
                 } else {
                     if (!GameData.getInstance().isLevelTwoCleared()) {
-                        ((MenuDialogPanel) menuScreen.uiManager.getCurrentScreen().getPanel()).showActivationTip();
+                        ((MenuDialogPanel) menuScreen.overlayView.getLayer().getDialog()).openActivation();
                     } else {
-                        ((MenuDialogPanel) menuScreen.uiManager.getCurrentScreen().getPanel()).showTicketShop();
+                        ((MenuDialogPanel) menuScreen.overlayView.getLayer().getDialog()).openGoldEnter();
                     }
                 }
             } else if (clickId == 2218) {
@@ -157,7 +157,7 @@ final class MainMenuHandler extends Handler {
                 // Unlike 1503, play is called whether or not music was already playing.
                 BgmController.play();
             } else if (clickId == 1505) {
-                if (GameData.getInstance().levelOneCleared) {
+                if (GameData.getInstance().isLevelOneCleared()) {
                     MainMenuScreen.access$600(menuScreen);
                 } else {
                     Utils.showMessage("第1关后开启");
@@ -210,7 +210,7 @@ final class MainMenuHandler extends Handler {
                 // 更新
                 gd.signInDays = gd.signInDays + 1;
                 gd.signedInToday = true;
-                gd.addGold(gold);
+                gd.addCoins(gold);
                 gd.addCoupon(coupon);
                 gd.addTicket(tiket);
                 gd.addMiniCoupon(miniCoupon);
@@ -226,8 +226,8 @@ final class MainMenuHandler extends Handler {
 
                 SoundManager.getInstance().playOneShot("purchase_success");
 
-                MenuDialogPanel mpd = (MenuDialogPanel) menuScreen.uiManager.getCurrentScreen().getPanel();
-                mpd.dismiss();
+                MenuDialogPanel mpd = (MenuDialogPanel) menuScreen.overlayView.getLayer().getDialog();
+                mpd.closeLoginAward();
 
                 // 奖励
                 int[][] reward = new int[4][2];
@@ -246,7 +246,7 @@ final class MainMenuHandler extends Handler {
                 }
 
                 // The dialog's button sends 2211, which leads on to the VIP bonus.
-                mpd.showRewards(reward, 2211, title);
+                mpd.showAward(reward, 2211, title);
                 // The count reported here already includes this sign-in.
                 StatsManager.getInstance().onSignIn(gd.signInDays);
             } else if (clickId == 3301) {
@@ -276,15 +276,15 @@ final class MainMenuHandler extends Handler {
                 if (gd.getVipLevel() >= 2 && !gd.vipRewardClaimed){
                     gd.claimVipDailyReward();
                     SoundManager.getInstance().playOneShot("purchase_success");
-                    MenuDialogPanel mpd = (MenuDialogPanel) menuScreen.uiManager.getCurrentScreen().getPanel();
-                    mpd.dismiss();
+                    MenuDialogPanel mpd = (MenuDialogPanel) menuScreen.overlayView.getLayer().getDialog();
+                    mpd.closeLoginAward();
                     int[][] rewards = new int[3][2];
                     // The bonus is fixed at 2 each of types 2, 3 and 4. Its button sends 2223, so
                     // the streak check still runs afterwards.
                     rewards[0] = new int[]{2, 2};
                     rewards[1] = new int[]{3, 2};
                     rewards[2] = new int[]{4, 2};
-                    mpd.showRewards(rewards,2223,"主人，请领取当日2级VIP额外奖励！");
+                    mpd.showAward(rewards,2223,"主人，请领取当日2级VIP额外奖励！");
                 } else if (GameData.getInstance().vipStreakPending == 1) {
                     MainMenuScreen.access$1500(menuScreen);
                 }
@@ -294,7 +294,7 @@ final class MainMenuHandler extends Handler {
                 }
             } else if (clickId == 2203) {
                 // 升级VIP弹框
-                ((MenuDialogPanel) menuScreen.uiManager.getCurrentScreen().getPanel()).showVipUpgrade(2);
+                ((MenuDialogPanel) menuScreen.overlayView.getLayer().getDialog()).showVipUpgrade(2);
             } else if (clickId == 2503) {
                 if (GameData.isFreeMode()) {
                     menuScreen.continueAfterShotDown();
@@ -304,14 +304,14 @@ final class MainMenuHandler extends Handler {
             } else if (clickId == 2501) {
                 menuScreen.resumeGame();
             } else if (clickId == 2207) {
-                ((MenuDialogPanel) menuScreen.uiManager.getCurrentScreen().getPanel()).showVipTip();
+                ((MenuDialogPanel) menuScreen.overlayView.getLayer().getDialog()).showVipTip();
             }
         } else if ((msg.what & 0x10000000) == 0x10000000) {
             int clickId = msg.what - 0x10000000;
             // Only id 1000 is handled in this category. It gives key input back before the screen
             // call.
             if (clickId == 1000) {
-                menuScreen.uiManager.setKeyEnabled(true);
+                menuScreen.overlayView.setKeyEnabled(true);
                 MainMenuScreen.access$1800(menuScreen);
             }
         }

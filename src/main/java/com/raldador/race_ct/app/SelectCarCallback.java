@@ -1,11 +1,11 @@
 package com.raldador.race_ct.app;
 
-import sdk.ad.AdHost;
+import sdk.ui.callback.ActionListener;
 
 /**
  * 选车屏幕的事件回调实现类
  */
-final class SelectCarCallback implements AdHost.ActionListener {
+final class SelectCarCallback implements ActionListener {
     /**
      * 选车屏幕
      */
@@ -21,7 +21,7 @@ final class SelectCarCallback implements AdHost.ActionListener {
     }
 
     @Override
-    public final void onChoiceChanged(int prevChoice) {
+    public final void onAction(int prevChoice) {
         // Choices 2 and 4 pass true and choices 3 and 5 pass false. Other values skip this call,
         // but access$2700 runs for every value.
         switch (prevChoice) {

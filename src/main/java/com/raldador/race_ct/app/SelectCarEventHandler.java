@@ -41,7 +41,7 @@ final class SelectCarEventHandler extends Handler {
         if ((msg.what & 0x10000000) == 0x10000000) {
             int clickId = msg.what - 0x10000000;
             if (clickId == 1223) {
-                SelectCarPanel scp = (SelectCarPanel) carScreen.uiManager.getCurrentScreen().getPanel();
+                SelectCarPanel scp = (SelectCarPanel) carScreen.overlayView.getLayer().getDialog();
                 scp.setBuyBuffVisible(true);
                 int count = 0;
                 // The loop skips the last entry of cars, so count covers every car but that one.
@@ -69,8 +69,8 @@ final class SelectCarEventHandler extends Handler {
                 // Closing the skin view reverses 1226: scene touch goes off and key input comes
                 // back on.
                 carScreen.carScene.setTouchEnabled(false);
-                carScreen.uiManager.setKeyEnabled(true);
-                SelectCarPanel scp = (SelectCarPanel) carScreen.uiManager.getCurrentScreen().getPanel();
+                carScreen.overlayView.setKeyEnabled(true);
+                SelectCarPanel scp = (SelectCarPanel) carScreen.overlayView.getLayer().getDialog();
                 scp.setSkinVisible(false);
                 SoundManager.getInstance().playButton();
             } else if (clickId == 32) {
@@ -82,7 +82,7 @@ final class SelectCarEventHandler extends Handler {
             int clickId = msg.what - 0x08000000;
             // 菜单点击事件
             if (clickId == 1233) {
-                SelectCarPanel scp = (SelectCarPanel) carScreen.uiManager.getCurrentScreen().getPanel();
+                SelectCarPanel scp = (SelectCarPanel) carScreen.overlayView.getLayer().getDialog();
                 int index = scp.getSelectedCar();
                 // 刷新选车数据
                 GameData.getInstance().selectedCar = index;
@@ -90,7 +90,7 @@ final class SelectCarEventHandler extends Handler {
                 GameData.getInstance().saveSelectedCar(null);
                 carScreen.startRace();
             } else if (clickId == 1234) {
-                SelectCarPanel scp = (SelectCarPanel) carScreen.uiManager.getCurrentScreen().getPanel();
+                SelectCarPanel scp = (SelectCarPanel) carScreen.overlayView.getLayer().getDialog();
                 int index = scp.getSelectedCar();
                 // 刷新选车数据
                 GameData.getInstance().selectedCar = index;
@@ -110,7 +110,7 @@ final class SelectCarEventHandler extends Handler {
                 if (!GameData.getInstance().isLevelTwoCleared()) {
                     Utils.showMessage("第2关开启");
                 } else {
-                    SelectCarPanel scp = (SelectCarPanel) carScreen.uiManager.getCurrentScreen().getPanel();
+                    SelectCarPanel scp = (SelectCarPanel) carScreen.overlayView.getLayer().getDialog();
                     int prevCar = scp.getSelectedCar();
                     // Only car 6 opens the purchase dialog. Other indices are passed to selectCar.
                     if (prevCar == 6) {
@@ -133,7 +133,7 @@ final class SelectCarEventHandler extends Handler {
                     }
 
                     carScreen.carScene.setStationVisible(true);
-                    SelectCarPanel scp = (SelectCarPanel) carScreen.uiManager.getCurrentScreen().getPanel();
+                    SelectCarPanel scp = (SelectCarPanel) carScreen.overlayView.getLayer().getDialog();
                     scp.setCarInfoVisible(false);
                     scp.showStation();
                 }
@@ -141,27 +141,27 @@ final class SelectCarEventHandler extends Handler {
                 // 开启皮肤界面
                 carScreen.carScene.setTouchEnabled(true);
                 // 不可接收键盘
-                carScreen.uiManager.setKeyEnabled(false);
-                SelectCarPanel scp = (SelectCarPanel) carScreen.uiManager.getCurrentScreen().getPanel();
+                carScreen.overlayView.setKeyEnabled(false);
+                SelectCarPanel scp = (SelectCarPanel) carScreen.overlayView.getLayer().getDialog();
                 scp.setSkinVisible(true);
             } else if (clickId == 1215) {
                 carScreen.carScene.setBuffVisible(false);
                 carScreen.carScene.setStationVisible(false);
                 // 初始化按钮颜色
-                SelectCarPanel scp = (SelectCarPanel) carScreen.uiManager.getCurrentScreen().getPanel();
+                SelectCarPanel scp = (SelectCarPanel) carScreen.overlayView.getLayer().getDialog();
                 scp.setCarInfoVisible(true);
                 scp.resetButtonColors();
             } else if (clickId == 1220) {
                 if (!GameData.getInstance().isLevelTwoCleared()) {
                     Utils.showMessage("第2关开启");
                 } else {
-                    SelectCarPanel scp = (SelectCarPanel) carScreen.uiManager.getCurrentScreen().getPanel();
+                    SelectCarPanel scp = (SelectCarPanel) carScreen.overlayView.getLayer().getDialog();
                     scp.setDetailVisible(true);
                 }
             } else if (clickId == 1209) {
                 // 左按钮
                 SoundManager.getInstance().playButton();
-                SelectCarPanel scp = (SelectCarPanel) carScreen.uiManager.getCurrentScreen().getPanel();
+                SelectCarPanel scp = (SelectCarPanel) carScreen.overlayView.getLayer().getDialog();
                 int prevCar = scp.getSelectedCar();
                 // The panel can move left only from an index above 0.
                 if (prevCar > 0) {
@@ -193,7 +193,7 @@ final class SelectCarEventHandler extends Handler {
             } else if (clickId == 1210) {
                 // 右按钮
                 SoundManager.getInstance().playButton();
-                SelectCarPanel scp = (SelectCarPanel) carScreen.uiManager.getCurrentScreen().getPanel();
+                SelectCarPanel scp = (SelectCarPanel) carScreen.overlayView.getLayer().getDialog();
                 int prevCar = scp.getSelectedCar();
                 // The panel can move right only from an index below 6, which is the last index.
                 if (prevCar < 6) {
@@ -223,7 +223,7 @@ final class SelectCarEventHandler extends Handler {
                 }
             } else if (clickId >= 1200 && clickId <= 1206) {
                 SoundManager.getInstance().playButton();
-                SelectCarPanel scp = (SelectCarPanel) carScreen.uiManager.getCurrentScreen().getPanel();
+                SelectCarPanel scp = (SelectCarPanel) carScreen.overlayView.getLayer().getDialog();
                 // Ids 1200 to 1206 match slots 0 to 6. Every slot is hidden first, then only the
                 // clicked one is shown.
                 for (int i = 0; i < 7; i++) {
@@ -263,26 +263,26 @@ final class SelectCarEventHandler extends Handler {
             } else if (clickId == 2605) {
                 SelectCarScreen.access$600(carScreen, 0);
             } else if (clickId == 1218) {
-                SelectCarPanel scp = (SelectCarPanel) carScreen.uiManager.getCurrentScreen().getPanel();
+                SelectCarPanel scp = (SelectCarPanel) carScreen.overlayView.getLayer().getDialog();
                 scp.setBuffPanelVisible(false);
             } else if (clickId == 1219) {
-                SelectCarPanel scp = (SelectCarPanel) carScreen.uiManager.getCurrentScreen().getPanel();
+                SelectCarPanel scp = (SelectCarPanel) carScreen.overlayView.getLayer().getDialog();
                 int index = scp.getSelectedCar();
                 SelectCarScreen.access$300(carScreen, index, true);
             } else if (clickId == 3001) {
-                SelectCarPanel scp = (SelectCarPanel) carScreen.uiManager.getCurrentScreen().getPanel();
+                SelectCarPanel scp = (SelectCarPanel) carScreen.overlayView.getLayer().getDialog();
                 int index = scp.getSelectedCar();
                 SelectCarScreen.access$300(carScreen, index, false);
             } else if (clickId == 3002) {
-                SelectCarPanel scp = (SelectCarPanel) carScreen.uiManager.getCurrentScreen().getPanel();
+                SelectCarPanel scp = (SelectCarPanel) carScreen.overlayView.getLayer().getDialog();
                 scp.openRecharge();
             } else if (clickId == 1222) {
-                SelectCarPanel scp = (SelectCarPanel) carScreen.uiManager.getCurrentScreen().getPanel();
+                SelectCarPanel scp = (SelectCarPanel) carScreen.overlayView.getLayer().getDialog();
                 scp.setBuyBuffVisible(false);
             } else if (clickId == 1224) {
                 SelectCarScreen.access$1600(carScreen);
             } else if (clickId == 2601) {
-                SelectCarPanel scp = (SelectCarPanel) carScreen.uiManager.getCurrentScreen().getPanel();
+                SelectCarPanel scp = (SelectCarPanel) carScreen.overlayView.getLayer().getDialog();
                 scp.setDetailVisible(false);
             } else if (clickId == 3501) {
                 if (!GameData.isFreeMode()) {
@@ -299,10 +299,10 @@ final class SelectCarEventHandler extends Handler {
                     carScreen.buyCar(carScreen.pendingCarIndex);
                 }
             } else if (clickId == 3502) {
-                SelectCarPanel scp = (SelectCarPanel) carScreen.uiManager.getCurrentScreen().getPanel();
+                SelectCarPanel scp = (SelectCarPanel) carScreen.overlayView.getLayer().getDialog();
                 scp.openCarRecharge();
             } else if (clickId == 1227) {
-                SelectCarPanel scp = (SelectCarPanel) carScreen.uiManager.getCurrentScreen().getPanel();
+                SelectCarPanel scp = (SelectCarPanel) carScreen.overlayView.getLayer().getDialog();
                 int index = scp.getSelectedCar();
                 // 刷新选车数据
                 GameData.getInstance().selectedCar = index;
@@ -314,14 +314,14 @@ final class SelectCarEventHandler extends Handler {
                 // reached requiredMoney. Clearing the flag stops a repeated 2220 from buying
                 // again.
                 if (carScreen.waitingForPurchase && currentCarResult >= carScreen.requiredMoney) {
-                    SelectCarPanel scp = (SelectCarPanel) carScreen.uiManager.getCurrentScreen().getPanel();
+                    SelectCarPanel scp = (SelectCarPanel) carScreen.overlayView.getLayer().getDialog();
                     int index = scp.getSelectedCar();
                     scp.setDetailVisible(false);
                     SelectCarScreen.access$1300(carScreen, index);
                     carScreen.waitingForPurchase = false;
                 }
             } else if (clickId == 2221) {
-                SelectCarPanel scp = (SelectCarPanel) carScreen.uiManager.getCurrentScreen().getPanel();
+                SelectCarPanel scp = (SelectCarPanel) carScreen.overlayView.getLayer().getDialog();
                 scp.refreshCarList();
                 scp.refreshCarInfo();
             } else if (clickId == 1235) {
@@ -335,7 +335,7 @@ final class SelectCarEventHandler extends Handler {
                 // arrives.
                 carScreen.waitingForPurchase = true;
             } else if (clickId == 1236) {
-                SelectCarPanel scp = (SelectCarPanel) carScreen.uiManager.getCurrentScreen().getPanel();
+                SelectCarPanel scp = (SelectCarPanel) carScreen.overlayView.getLayer().getDialog();
                 scp.unlockSelectedCar();
                 int clickCar = scp.getSelectedCar();
                 SelectCarScreen.access$1300(carScreen, clickCar);
@@ -362,7 +362,7 @@ final class SelectCarEventHandler extends Handler {
                 int[][] reward = new int[1][2];
                 // A single reward row: type 12, amount 1.
                 reward[0] = new int[]{12, 1};
-                SelectCarPanel cp = (SelectCarPanel) carScreen.uiManager.getCurrentScreen().getPanel();
+                SelectCarPanel cp = (SelectCarPanel) carScreen.overlayView.getLayer().getDialog();
                 cp.showRewards(reward, 2210);
                 SoundManager.getInstance().playOneShot("purchase_success");
             } else if (clickId == 2210) {
@@ -370,22 +370,22 @@ final class SelectCarEventHandler extends Handler {
             } else if (clickId == 2204) {
                 carScreen.startRace();
             } else if (clickId == 1237) {
-                SelectCarPanel scp = (SelectCarPanel) carScreen.uiManager.getCurrentScreen().getPanel();
+                SelectCarPanel scp = (SelectCarPanel) carScreen.overlayView.getLayer().getDialog();
                 carScreen.pendingCarIndex = 4;
                 scp.showCarPurchase(carScreen.pendingCarIndex);
             } else if (clickId == 1238) {
-                SelectCarPanel scp = (SelectCarPanel) carScreen.uiManager.getCurrentScreen().getPanel();
+                SelectCarPanel scp = (SelectCarPanel) carScreen.overlayView.getLayer().getDialog();
                 carScreen.pendingCarIndex = 5;
                 scp.showCarPurchase(carScreen.pendingCarIndex);
             } else if (clickId == 1239) {
-                SelectCarPanel scp = (SelectCarPanel) carScreen.uiManager.getCurrentScreen().getPanel();
+                SelectCarPanel scp = (SelectCarPanel) carScreen.overlayView.getLayer().getDialog();
                 carScreen.pendingCarIndex = 6;
                 scp.showCarPurchase(carScreen.pendingCarIndex);
             } else if (clickId == 2224) {
                 // 刷新选车数据
                 carScreen.carScene.setCar(6);
                 // 刷新车
-                SelectCarPanel scp = (SelectCarPanel) carScreen.uiManager.getCurrentScreen().getPanel();
+                SelectCarPanel scp = (SelectCarPanel) carScreen.overlayView.getLayer().getDialog();
                 // 关灯
                 scp.setLight(false);
                 // 2224 jumps straight to car 6. The button checks below cover arrival from either

@@ -17,7 +17,7 @@ final class SelectCarSyncHandler extends Handler {
     public final void handleMessage(Message msg) {
         // Any message triggers this. Its content is ignored, and the panel's current selection is
         // pushed to the screen.
-        SelectCarPanel scp = (SelectCarPanel) carScreen.uiManager.getCurrentScreen().getPanel();
+        SelectCarPanel scp = (SelectCarPanel) carScreen.overlayView.getLayer().getDialog();
         int car = scp.getSelectedCar();
         carScreen.syncSelectedCar(car);
     }

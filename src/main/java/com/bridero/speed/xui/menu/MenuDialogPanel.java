@@ -9,26 +9,26 @@ import engine.scene.ActionEvent;
 import engine.scene.ActionListener;
 import engine.scene.AnimatedSprite;
 import engine.scene.AnimationListener;
-import engine.scene.ColorRect;
-import engine.scene.Delay;
+import engine.scene.ColorLayer;
+import engine.scene.DelayAction;
 import engine.scene.EaseOut;
 import engine.scene.FadeTo;
-import engine.scene.Hide;
-import engine.scene.ImageSprite;
+import engine.scene.HideAction;
+import engine.scene.Sprite;
 import engine.scene.MoveTo;
 import engine.scene.Node;
 import engine.scene.RepeatForever;
 import engine.scene.RotateTo;
 import engine.scene.ScaleTo;
 import engine.scene.Sequence;
-import engine.scene.Show;
-import engine.scene.TextLabel;
+import engine.scene.VisibleAction;
+import engine.scene.Text;
 import engine.ui.Button;
 import engine.ui.ButtonEvent;
 import engine.ui.ButtonGroup;
 import engine.ui.ButtonListener;
-import engine.ui.Display;
-import engine.ui.ImageLoader;
+import engine.ui.ScreenSize;
+import engine.ui.Graphics;
 import engine.ui.TouchEvent;
 
 import android.graphics.Bitmap;
@@ -37,7 +37,7 @@ import android.graphics.Paint;
 
 import com.bridero.speed.data.CareerCollection;
 import com.bridero.speed.data.GameData;
-import com.bridero.speed.manager.ScreenManager;
+import com.bridero.speed.util.Utils;
 import com.bridero.speed.xui.core.ModalLayer;
 import com.bridero.speed.xui.popup.PopupLoading;
 import com.bridero.speed.xui.popup.PopupLoginAward;
@@ -53,7 +53,7 @@ import java.util.Vector;
  */
 public final class MenuDialogPanel implements Layer, ButtonListener, AnimationListener, ActionListener {
 	private Node root;
-	private ImageSprite bgImage;
+	private Sprite bgImage;
 	private com.bridero.speed.xui.popup.PopupHelpAbout aboutPopup;
 	private com.bridero.speed.xui.popup.PopupHelpAbout helpPopup;
 	private com.bridero.speed.xui.popup.GoldGameEnterPopup goldEnterPopup;
@@ -63,7 +63,8 @@ public final class MenuDialogPanel implements Layer, ButtonListener, AnimationLi
 	private com.bridero.speed.xui.popup.GuidePopup guidePopup;
 	private PopupLoginAward loginAwardPopup;
 	private PopupLoading loadingPopup;
-	private ColorRect fadeLayer;
+	private com.bridero.speed.xui.popup.RankUpPopup rankUpPopup;
+	private ColorLayer fadeLayer;
 	private ButtonGroup buttonGroup;
 	private Button startHitButton;
 	private Button storyModeButton;
@@ -71,21 +72,21 @@ public final class MenuDialogPanel implements Layer, ButtonListener, AnimationLi
 	private Button goldButton;
 	private Button globalButton;
 	private AnimatedSprite startAnim;
-	private ImageSprite startText;
+	private Sprite startText;
 	private Button settingButton;
 	private Button moreGameButton;
-	private ImageSprite lockGoldBtn;
-	private ImageSprite lockCareerBtn;
-	private ImageSprite lockGlobalBtn;
-	private ImageSprite newFeatureGoldImage;
-	private ImageSprite newFeatureCareerImage;
-	private ImageSprite newFeatureGlobalImage;
+	private Sprite lockGoldBtn;
+	private Sprite lockCareerBtn;
+	private Sprite lockGlobalBtn;
+	private Sprite newFeatureGoldImage;
+	private Sprite newFeatureCareerImage;
+	private Sprite newFeatureGlobalImage;
 	
-	private TextLabel careerCountLabel;
-	private ImageSprite careerCountImage;
+	private Text careerCountLabel;
+	private Sprite careerCountImage;
 	
 	private Node helpPanel;
-	private ImageSprite panelBg;
+	private Sprite panelBg;
 	private Button soundOnButton;
 	private Button soundOffButton;
 	private Button aboutButton;
@@ -93,9 +94,9 @@ public final class MenuDialogPanel implements Layer, ButtonListener, AnimationLi
 	private Button storyButton;
 	private Button exitButton;
 	
-	private ImageSprite logoAll;
-	private ImageSprite logo2;
-	private ImageSprite logo3d;
+	private Sprite logoAll;
+	private Sprite logo2;
+	private Sprite logo3d;
 	private AnimatedSprite logoAnim;
 	
 	private int guideMode = 0;
@@ -108,13 +109,13 @@ public final class MenuDialogPanel implements Layer, ButtonListener, AnimationLi
 	
 	private int logoType = 2;
 	
-	private ImageSprite logo1Bg;
-	private ImageSprite logo2Bg;
+	private Sprite logo1Bg;
+	private Sprite logo2Bg;
 	
 	private boolean showMoreGame = true;
 	
 	/**
-	 * May be null; every forward in onButtonEvent checks it first, so events are then just
+	 * May be null; every forward in onEvent checks it first, so events are then just
 	 * dropped.
 	 */
 	private com.bridero.speed.xui.core.DialogListener listener;
@@ -141,26 +142,26 @@ public final class MenuDialogPanel implements Layer, ButtonListener, AnimationLi
 	@Override
 	public void init() {
 		root = new Node();
-		root.init();
+		root.setup();
 		
-		bgImage = new ImageSprite("MainMenu/bg.jpg");
-		bgImage.setX(Display.width / 2);
-		bgImage.setY(Display.height / 2);
+		bgImage = new Sprite("MainMenu/bg.jpg");
+		bgImage.setX(ScreenSize.width / 2);
+		bgImage.setY(ScreenSize.height / 2);
 		root.addChild(bgImage);
 		
-		logoAll = new ImageSprite("MainMenu/logo_all.png");
+		logoAll = new Sprite("MainMenu/logo_all.png");
 		logoAll.setX(588);
 		logoAll.setY(89);
 		root.addChild(logoAll);
 		logoAll.setVisible(false);
 		
-		logo2 = new ImageSprite("MainMenu/logo_2.png");
+		logo2 = new Sprite("MainMenu/logo_2.png");
 		logo2.setX(651);
 		logo2.setY(147);
 		root.addChild(logo2);
 		logo2.setVisible(false);
 		
-		logo3d = new ImageSprite("MainMenu/logo_3d.png");
+		logo3d = new Sprite("MainMenu/logo_3d.png");
 		logo3d.setX(616);
 		logo3d.setY(22);
 		root.addChild(logo3d);
@@ -170,7 +171,7 @@ public final class MenuDialogPanel implements Layer, ButtonListener, AnimationLi
 			AnimationData am = new AnimationData();
 			am.load("anim/logo/logo.am");
 			Bitmap textures[] = {
-					ImageLoader.load("anim/logo/logo.png"),
+					Graphics.loadBitmap("anim/logo/logo.png"),
 			};
 			AnimationSet frameset = new AnimationSet(am, textures);
 			logoAnim = new AnimatedSprite(frameset);
@@ -187,53 +188,53 @@ public final class MenuDialogPanel implements Layer, ButtonListener, AnimationLi
 		
 		buttonGroup = new ButtonGroup();
 		
-		startHitButton = Button.fromArea(645, 325, 170, 170);
-		startHitButton.init();
-		startHitButton.setButtonListener(this);
+		startHitButton = Button.create(645, 325, 170, 170);
+		startHitButton.setup();
+		startHitButton.setListener(this);
 		startHitButton.setId(1501);
 		root.addChild(startHitButton);
 		buttonGroup.add(startHitButton);
 		startHitButton.setVisible(false);
 		
-		storyModeButton = Button.fromImage("MainMenu/btn_story_mode.png");
+		storyModeButton = Button.create("MainMenu/btn_story_mode.png");
 		storyModeButton.setPosition(575, 169);
-		storyModeButton.setButtonListener(this);
+		storyModeButton.setListener(this);
 		storyModeButton.setId(1510);
 		root.addChild(storyModeButton);
 		buttonGroup.add(storyModeButton);
 		storyModeButton.setVisible(false);
 		
-		goldButton = Button.fromImage("MainMenu/btn_gold.png");
+		goldButton = Button.create("MainMenu/btn_gold.png");
 		goldButton.setPosition(575, 244);
-		goldButton.setButtonListener(this);
+		goldButton.setListener(this);
 		goldButton.setId(1511);
 		root.addChild(goldButton);
 		buttonGroup.add(goldButton);
 		goldButton.setVisible(false);
 		
-		careerButton = Button.fromImage("MainMenu/btn_career.png");
+		careerButton = Button.create("MainMenu/btn_career.png");
 		careerButton.setPosition(575, 319);
-		careerButton.setButtonListener(this);
+		careerButton.setListener(this);
 		careerButton.setId(1512);
 		root.addChild(careerButton);
 		buttonGroup.add(careerButton);
 		careerButton.setVisible(false);
 		
-		globalButton = Button.fromImage("MainMenu/btn_global.png");
+		globalButton = Button.create("MainMenu/btn_global.png");
 		globalButton.setPosition(575, 394);
-		globalButton.setButtonListener(this);
+		globalButton.setListener(this);
 		globalButton.setId(1514);
 		root.addChild(globalButton);
 		buttonGroup.add(globalButton);
 		globalButton.setVisible(false);
 		
-		careerCountImage = new ImageSprite("car/career_collect_count.png");
+		careerCountImage = new Sprite("car/career_collect_count.png");
 		careerCountImage.setX(careerButton.getX() + 200);
 		careerCountImage.setY(careerButton.getY() + 13);
 		root.addChild(careerCountImage);
 		careerCountImage.setVisible(false);
 		
-		careerCountLabel = new TextLabel("", 20, 3);
+		careerCountLabel = new Text("", 20, 3);
 		careerCountLabel.setColor(-1);
 		careerCountLabel.setX(careerCountImage.getX());
 		careerCountLabel.setY(careerCountImage.getY() - 2);
@@ -243,7 +244,7 @@ public final class MenuDialogPanel implements Layer, ButtonListener, AnimationLi
 		// A lock sprite exists only while its mode is locked. The null checks elsewhere treat null
 		// as unlocked.
 		if(GameData.getInstance().isGoldLocked()) {
-			lockGoldBtn = new ImageSprite("common/lockForBtn.png");
+			lockGoldBtn = new Sprite("common/lockForBtn.png");
 			root.addChild(lockGoldBtn);
 			lockGoldBtn.setX(goldButton.getX() + 200);
 			lockGoldBtn.setY(goldButton.getY() + 40);
@@ -254,8 +255,8 @@ public final class MenuDialogPanel implements Layer, ButtonListener, AnimationLi
 			lockGoldBtn.runAction(new RepeatForever(new Sequence(new RotateTo(-5), new RotateTo(5))));
 		}
 		
-		if(GameData.getInstance().unlockLevel <= 0) {
-			lockCareerBtn = new ImageSprite("common/lockForBtn.png");
+		if(GameData.getInstance().levelProgress <= 0) {
+			lockCareerBtn = new Sprite("common/lockForBtn.png");
 			root.addChild(lockCareerBtn);
 			lockCareerBtn.setX(careerButton.getX() + 200);
 			lockCareerBtn.setY(careerButton.getY() + 40);
@@ -264,7 +265,7 @@ public final class MenuDialogPanel implements Layer, ButtonListener, AnimationLi
 			lockCareerBtn.setRotation(5);
 			lockCareerBtn.runAction(new RepeatForever(new Sequence(new RotateTo(-5), new RotateTo(5))));
 			
-			lockGlobalBtn = new ImageSprite("common/lockForBtn.png");
+			lockGlobalBtn = new Sprite("common/lockForBtn.png");
 			root.addChild(lockGlobalBtn);
 			lockGlobalBtn.setX(globalButton.getX() + 200);
 			lockGlobalBtn.setY(globalButton.getY() + 40);
@@ -278,7 +279,7 @@ public final class MenuDialogPanel implements Layer, ButtonListener, AnimationLi
 		// refreshBadge therefore hides the count while the career tag is flagged.
 		if(GameData.getInstance().goldNewFlag == 1) {
 			//金币赛车new标签
-			newFeatureGoldImage = new ImageSprite("common/guide_new_feature.png");
+			newFeatureGoldImage = new Sprite("common/guide_new_feature.png");
 			newFeatureGoldImage.setX(goldButton.getX() + 200);
 			newFeatureGoldImage.setY(goldButton.getY() + 13);
 			root.addChild(newFeatureGoldImage);
@@ -288,7 +289,7 @@ public final class MenuDialogPanel implements Layer, ButtonListener, AnimationLi
 		}
 		
 		if(GameData.getInstance().careerNewFlag == 1) {
-			newFeatureCareerImage = new ImageSprite("common/guide_new_feature.png");
+			newFeatureCareerImage = new Sprite("common/guide_new_feature.png");
 			newFeatureCareerImage.setX(careerButton.getX() + 200);
 			newFeatureCareerImage.setY(careerButton.getY() + 13);
 			root.addChild(newFeatureCareerImage);
@@ -298,7 +299,7 @@ public final class MenuDialogPanel implements Layer, ButtonListener, AnimationLi
 		
 		if(GameData.getInstance().globalNewFlag == 1) {
 			//环球赛车new标签
-			newFeatureGlobalImage = new ImageSprite("common/guide_new_feature.png");
+			newFeatureGlobalImage = new Sprite("common/guide_new_feature.png");
 			newFeatureGlobalImage.setX(globalButton.getX() + 200);
 			newFeatureGlobalImage.setY(globalButton.getY() + 13);
 			root.addChild(newFeatureGlobalImage);
@@ -310,7 +311,7 @@ public final class MenuDialogPanel implements Layer, ButtonListener, AnimationLi
 			AnimationData am = new AnimationData();
 			am.load("anim/start/start.am");
 			Bitmap textures[] = {
-					ImageLoader.load("anim/start/start.png"),
+					Graphics.loadBitmap("anim/start/start.png"),
 			};
 			AnimationSet frameset = new AnimationSet(am, textures);
 			startAnim = new AnimatedSprite(frameset);
@@ -325,14 +326,14 @@ public final class MenuDialogPanel implements Layer, ButtonListener, AnimationLi
 		startAnim.getPlayer().paused = true;
 		startAnim.setVisible(false);
 		
-		startText = new ImageSprite("MainMenu/startTxt.png");
+		startText = new Sprite("MainMenu/startTxt.png");
 		startText.setX(startAnim.getX());
 		startText.setY(startAnim.getY());
 		root.addChild(startText);
 		startText.setVisible(false);
 		
-		settingButton = Button.fromImage("MainMenu/btn_setting.png");
-		settingButton.setButtonListener(this);
+		settingButton = Button.create("MainMenu/btn_setting.png");
+		settingButton.setListener(this);
 		settingButton.setId(1515);
 		settingButton.setPosition(14, 10);
 		root.addChild(settingButton);
@@ -340,8 +341,8 @@ public final class MenuDialogPanel implements Layer, ButtonListener, AnimationLi
 		settingButton.setVisible(false);
 		
 		if(showMoreGame) {
-			moreGameButton = Button.fromImage("MainMenu/btn_moreGame.png");
-			moreGameButton.setButtonListener(this);
+			moreGameButton = Button.create("MainMenu/btn_moreGame.png");
+			moreGameButton.setListener(this);
 			moreGameButton.setId(1509);
 			moreGameButton.setPosition(79, 10);
 			root.addChild(moreGameButton);
@@ -350,51 +351,51 @@ public final class MenuDialogPanel implements Layer, ButtonListener, AnimationLi
 		}
 		
 		helpPanel = new Node();
-		helpPanel.init();
+		helpPanel.setup();
 		helpPanel.setX(0);
 		helpPanel.setY(0);
 		root.addChild(helpPanel);
 		helpPanel.setVisible(false);
 		
-		panelBg = new ImageSprite("MainMenu/btn_panel.png");
+		panelBg = new Sprite("MainMenu/btn_panel.png");
 		panelBg.setX(72);
 		panelBg.setY(195);
 		helpPanel.addChild(panelBg);
 		
-		helpButton = Button.fromImage("MainMenu/btn_help.png");
-		helpButton.setButtonListener(this);
+		helpButton = Button.create("MainMenu/btn_help.png");
+		helpButton.setListener(this);
 		helpButton.setId(1508);
 		helpButton.setPosition(14, 87);
 		helpButton.setVisible(false);
 		helpPanel.addChild(helpButton);
 		buttonGroup.add(helpButton);
 		
-		aboutButton = Button.fromImage("MainMenu/btn_about.png");
-		aboutButton.setButtonListener(this);
+		aboutButton = Button.create("MainMenu/btn_about.png");
+		aboutButton.setListener(this);
 		aboutButton.setId(1507);
 		aboutButton.setPosition(77, 87);
 		aboutButton.setVisible(false);
 		helpPanel.addChild(aboutButton);
 		buttonGroup.add(aboutButton);
 		
-		storyButton = Button.fromImage("MainMenu/btn_story.png");
-		storyButton.setButtonListener(this);
+		storyButton = Button.create("MainMenu/btn_story.png");
+		storyButton.setListener(this);
 		storyButton.setId(1505);
 		storyButton.setPosition(14, 164);
 		storyButton.setVisible(false);
 		helpPanel.addChild(storyButton);
 		buttonGroup.add(storyButton);
 		
-		soundOnButton = Button.fromImage("MainMenu/btn_soundOn.png");
-		soundOnButton.setButtonListener(this);
+		soundOnButton = Button.create("MainMenu/btn_soundOn.png");
+		soundOnButton.setListener(this);
 		soundOnButton.setId(1503);
 		soundOnButton.setPosition(77, 164);
 		soundOnButton.setVisible(false);
 		helpPanel.addChild(soundOnButton);
 		buttonGroup.add(soundOnButton);
 		
-		soundOffButton = Button.fromImage("MainMenu/btn_soundOff.png");
-		soundOffButton.setButtonListener(this);
+		soundOffButton = Button.create("MainMenu/btn_soundOff.png");
+		soundOffButton.setListener(this);
 		soundOffButton.setId(1504);
 		// Shares the sound-on button's position. Only one of the pair is shown at a time, matching
 		// GameData soundOn.
@@ -404,8 +405,8 @@ public final class MenuDialogPanel implements Layer, ButtonListener, AnimationLi
 		helpPanel.addChild(soundOffButton);
 		buttonGroup.add(soundOffButton);
 		
-		exitButton = Button.fromImage("MainMenu/btn_exit.png");
-		exitButton.setButtonListener(this);
+		exitButton = Button.create("MainMenu/btn_exit.png");
+		exitButton.setListener(this);
 		exitButton.setId(1502);
 		exitButton.setPosition(14, 241);
 		exitButton.setVisible(false);
@@ -415,7 +416,7 @@ public final class MenuDialogPanel implements Layer, ButtonListener, AnimationLi
 		
 		// Branch priority: first show, then the gold new-feature guide, then the login award, then
 		// the global new-feature guide. Only one of these runs per init.
-		if(((MainMenuScreen) ScreenManager.getCurrentScreen()).isFirstShow()) {
+		if(((MainMenuScreen) Utils.getActivity()).isFirstShow()) {
 			{
 				loadingPopup = new PopupLoading();
 				// These are added last, in this order, so they sit above the menu. logo2Bg starts
@@ -423,18 +424,18 @@ public final class MenuDialogPanel implements Layer, ButtonListener, AnimationLi
 				// images.
 				root.addChild(loadingPopup);
 				
-				fadeLayer = new ColorRect(Display.width, Display.height, -1);
+				fadeLayer = new ColorLayer(ScreenSize.width, ScreenSize.height, -1);
 				root.addChild(fadeLayer);
 				
-				logo1Bg = new ImageSprite("MainMenu/logo1.jpg");
-				logo1Bg.setX(Display.width / 2);
-				logo1Bg.setY(Display.height / 2);
+				logo1Bg = new Sprite("MainMenu/logo1.jpg");
+				logo1Bg.setX(ScreenSize.width / 2);
+				logo1Bg.setY(ScreenSize.height / 2);
 				root.addChild(logo1Bg);
 			
 				if(logoType == 2) {
-					logo2Bg = new ImageSprite("MainMenu/logo2.jpg");
-					logo2Bg.setX(Display.width / 2);
-					logo2Bg.setY(Display.height / 2);
+					logo2Bg = new Sprite("MainMenu/logo2.jpg");
+					logo2Bg.setX(ScreenSize.width / 2);
+					logo2Bg.setY(ScreenSize.height / 2);
 					root.addChild(logo2Bg);
 					logo2Bg.setAlpha(0);
 				}
@@ -455,7 +456,7 @@ public final class MenuDialogPanel implements Layer, ButtonListener, AnimationLi
 			//今日累计登录奖励
 			showMenuItems();
 			if(loginAwardPopup == null) {
-				loginAwardPopup = new PopupLoginAward(0, this);
+				loginAwardPopup = new PopupLoginAward(GameData.getInstance().signInDays, this);
 				root.addChild(loginAwardPopup);
 			}
 		} else if(GameData.getInstance().globalNewFlag == 1) {
@@ -477,52 +478,52 @@ public final class MenuDialogPanel implements Layer, ButtonListener, AnimationLi
 	}
 	
 	@Override
-	public void onButtonEvent(ButtonEvent event) {
+	public void onEvent(ButtonEvent event) {
 		int id = event.getId();
 		
 		if(id == 1501) {
 			if(listener != null) {
-				listener.onEvent(1501);
+				listener.postMode(1501);
 			}
 		} else if(id == 1510 || id == 1511 || id == 1512 || id == 1514) {
 			if(listener != null) {
-				listener.onEvent(id);
+				listener.postMode(id);
 			}
 		} else if(id == 1502) {
 			if(listener != null) {
-				listener.onEvent(1502);
+				listener.postMode(1502);
 			}
 		} else if(id == 1503) {
 			if(listener != null) {
-				listener.onEvent(1503);
+				listener.postMode(1503);
 			}
 			soundOnButton.setVisible(false);
 			soundOffButton.setVisible(true);
 		} else if(id == 1504) {
 			if(listener != null) {
-				listener.onEvent(1504);
+				listener.postMode(1504);
 			}
 			soundOnButton.setVisible(true);	
 			soundOffButton.setVisible(false);
 		} else if(id == 1505) {
 			if(listener != null) {
-				listener.onEvent(1505);
+				listener.postMode(1505);
 			}
 		} else if(id == 2101) {
 			if(listener != null) {
-				listener.onEvent(2101);
+				listener.postMode(2101);
 			}
 		} else if(id == 3301 || id == 3302) {
 			if(listener != null) {
-				listener.onEvent(id);
+				listener.postMode(id);
 			}
 		} else if(id == 1506) {
 			if(listener != null) {
-				listener.onEvent(id);
+				listener.postMode(id);
 			}
 		} else if(id == 1507) {
 			if(listener != null) {
-				listener.onEvent(id);
+				listener.postMode(id);
 			}
 			// Created only once, so repeated presses while it is open do not stack copies.
 			if(aboutPopup == null) {
@@ -531,7 +532,7 @@ public final class MenuDialogPanel implements Layer, ButtonListener, AnimationLi
 			}
 		} else if(id == 1508) {
 			if(listener != null) {
-				listener.onEvent(id);
+				listener.postMode(id);
 			}
 			if(helpPopup == null) {
 				helpPopup = new com.bridero.speed.xui.popup.PopupHelpAbout(this, true);
@@ -539,11 +540,11 @@ public final class MenuDialogPanel implements Layer, ButtonListener, AnimationLi
 			}
 		} else if(id == 1509) {
 			if(listener != null) {
-				listener.onEvent(id);
+				listener.postMode(id);
 			}
 		} else if(id == 3201) {
 			if(listener != null) {
-				listener.onEvent(id);
+				listener.postMode(id);
 			}
 			if(helpPopup != null) {
 				root.removeChild(helpPopup);
@@ -551,7 +552,7 @@ public final class MenuDialogPanel implements Layer, ButtonListener, AnimationLi
 			}
 		} else if(id == 3202) {
 			if(listener != null) {
-				listener.onEvent(id);
+				listener.postMode(id);
 			}
 			if(aboutPopup != null) {
 				root.removeChild(aboutPopup);
@@ -569,14 +570,14 @@ public final class MenuDialogPanel implements Layer, ButtonListener, AnimationLi
 					newFeatureGoldImage.setVisible(false);
 				}
 				if(listener != null) {
-					listener.onEvent(1511);
+					listener.postMode(1511);
 				}
 			} else if(guideMode == 2) {
 				if(newFeatureGlobalImage != null) {
 					newFeatureGlobalImage.setVisible(false);
 				}
 				if(listener != null) {
-					listener.onEvent(1514);
+					listener.postMode(1514);
 				}
 			}
 		} else if(id == 1517) {
@@ -585,7 +586,7 @@ public final class MenuDialogPanel implements Layer, ButtonListener, AnimationLi
 				messageBox = null;
 			}
 			if(listener != null) {
-				listener.onEvent(id);
+				listener.postMode(id);
 			}
 		} else if(id == 1516) {
 			if(messageBox != null) {
@@ -593,7 +594,7 @@ public final class MenuDialogPanel implements Layer, ButtonListener, AnimationLi
 				messageBox = null;
 			}
 			if(listener != null) {
-				listener.onEvent(id);
+				listener.postMode(id);
 			}
 		} else if(id == 3701 || id == 2218 || id == 2208 || id == 2211 || id == 2223) {
 			if(awardPopup != null) {
@@ -601,7 +602,7 @@ public final class MenuDialogPanel implements Layer, ButtonListener, AnimationLi
 				awardPopup = null;
 			}
 			if(listener != null) {
-				listener.onEvent(id);
+				listener.postMode(id);
 			}
 		} else if(id >= 2201 && id <= 2224) {
 			if(messageBox != null) {
@@ -609,7 +610,7 @@ public final class MenuDialogPanel implements Layer, ButtonListener, AnimationLi
 				messageBox = null;
 			}
 			if(listener != null) {
-				listener.onEvent(id);
+				listener.postMode(id);
 			}
 		} else if(id == 1515) {
 			// Toggles the settings panel. Each child button follows the panel's new visibility,
@@ -622,15 +623,20 @@ public final class MenuDialogPanel implements Layer, ButtonListener, AnimationLi
 			aboutButton.setVisible(helpPanel.isVisible());
 			exitButton.setVisible(helpPanel.isVisible());
 	
-			com.bridero.speed.manager.SoundManager.getInstance().playClick();
+			com.bridero.speed.util.SoundManager.getInstance().playButton();
 		} else if(id == 2502) {
 			if(activationPopup != null) {
-				com.bridero.speed.manager.SoundManager.getInstance().playClick();
-				activationPopup.confirm();
+				com.bridero.speed.util.SoundManager.getInstance().playButton();
+				activationPopup.advance();
 			}
 		} else if(id == 2503 || id == 2501) {
 			if(listener != null) {
-				listener.onEvent(id);
+				listener.postMode(id);
+			}
+		} else if(id == 3601) {
+			if(rankUpPopup != null) {
+				root.removeChild(rankUpPopup);
+				rankUpPopup = null;
 			}
 		}
 	}
@@ -646,7 +652,7 @@ public final class MenuDialogPanel implements Layer, ButtonListener, AnimationLi
 			if(v instanceof ModalLayer ) {
 				ModalLayer modalLayer = (ModalLayer) v;
 				if(v.isVisible()) {
-					boolean result = modalLayer.handleTouch(touch);
+					boolean result = modalLayer.onTouch(touch);
 					// a blocking layer keeps the touch from the menu buttons
 					if(modalLayer.isBlocking()) {
 						return;
@@ -667,7 +673,7 @@ public final class MenuDialogPanel implements Layer, ButtonListener, AnimationLi
 			if(startAnim.getPlayer().currentAction == 0) {
 				startAnim.getPlayer().setAction(1);
 				
-				com.bridero.speed.manager.SoundManager.getInstance().play("startButton_4");
+				com.bridero.speed.util.SoundManager.getInstance().playOneShot("startButton_4");
 				
 				effectSequence();
 			} else if(startAnim.getPlayer().currentAction == 1) {
@@ -686,11 +692,11 @@ public final class MenuDialogPanel implements Layer, ButtonListener, AnimationLi
 		if(animatedSprite == startAnim) {
 			if(startAnim.getPlayer().currentAction == 0) {
 				if(i == 1) {
-					com.bridero.speed.manager.SoundManager.getInstance().play("startButton_1");
+					com.bridero.speed.util.SoundManager.getInstance().playOneShot("startButton_1");
 				} else if(i == 19) {
-					com.bridero.speed.manager.SoundManager.getInstance().play("startButton_2");
+					com.bridero.speed.util.SoundManager.getInstance().playOneShot("startButton_2");
 				} else if(i == 36) {
-					com.bridero.speed.manager.SoundManager.getInstance().play("startButton_3");
+					com.bridero.speed.util.SoundManager.getInstance().playOneShot("startButton_3");
 					
 					// From intro frame 36 the start text fades in from alpha 0. It then pulses
 					// between alpha 1 and 0.5 over 1 s each.
@@ -702,9 +708,9 @@ public final class MenuDialogPanel implements Layer, ButtonListener, AnimationLi
 		} else if(animatedSprite == logoAnim) {
 			if(logoAnim.getPlayer().currentAction == 0) {
 				if(i == 8) {
-					com.bridero.speed.manager.SoundManager.getInstance().play("logo_1");
+					com.bridero.speed.util.SoundManager.getInstance().playOneShot("logo_1");
 				} else if(i == 30) {
-					com.bridero.speed.manager.SoundManager.getInstance().play("logo_2");
+					com.bridero.speed.util.SoundManager.getInstance().playOneShot("logo_2");
 				}
 			}
 		}
@@ -724,8 +730,8 @@ public final class MenuDialogPanel implements Layer, ButtonListener, AnimationLi
 			
 			if(animate) {
 				Action labelActions[] = {
-						new Delay(1.0F),
-						new Show()
+						new DelayAction(1.0F),
+						new VisibleAction()
 				};
 				careerCountLabel.runAction(new Sequence(labelActions));
 				careerCountImage.runAction(new Sequence(labelActions));
@@ -831,7 +837,7 @@ public final class MenuDialogPanel implements Layer, ButtonListener, AnimationLi
 			
 			// Routed through onButtonEvent so the listener receives 1506, marking the end of the
 			// splash.
-			onButtonEvent(new ButtonEvent(this, 1506));
+			onEvent(new ButtonEvent(this, 1506));
 		}
 	}
 	
@@ -901,7 +907,7 @@ public final class MenuDialogPanel implements Layer, ButtonListener, AnimationLi
 		} else if(effectStep == 6) {
 			++effectStep;
 			
-			com.bridero.speed.manager.SoundManager.getInstance().play("menu_welcome");
+			com.bridero.speed.util.SoundManager.getInstance().playOneShot("menu_welcome");
 		}
 	}
 
@@ -1042,7 +1048,7 @@ public final class MenuDialogPanel implements Layer, ButtonListener, AnimationLi
 		startHitButton.setVisible(false);
 		Action startActions[] = {
 				new ScaleTo(0.2F, 0),
-				new Hide()
+				new HideAction()
 		};
 		startAnim.runAction(new Sequence(startActions));
 		startAnim.getPlayer().paused = true;
@@ -1054,7 +1060,7 @@ public final class MenuDialogPanel implements Layer, ButtonListener, AnimationLi
 			item.setVisible(true);
 			item.setX(800);
 			Action actions[] = {
-					new Delay(0.4F + index * 0.13F),
+					new DelayAction(0.4F + index * 0.13F),
 					new MoveTo(0.2F, 575, item.getY())
 			};
 			item.runAction(new Sequence(actions));
@@ -1062,43 +1068,43 @@ public final class MenuDialogPanel implements Layer, ButtonListener, AnimationLi
 		
 		if(lockGoldBtn != null) {
 			Action actions[] = {
-					new Delay(1),
-					new Show()
+					new DelayAction(1),
+					new VisibleAction()
 			};
 			lockGoldBtn.runAction(new Sequence(actions));
 		}
 		if(lockCareerBtn != null) {
 			Action actions[] = {
-					new Delay(1),
-					new Show()
+					new DelayAction(1),
+					new VisibleAction()
 			};
 			lockCareerBtn.runAction(new Sequence(actions));
 		}
 		if(lockGlobalBtn != null) {
 			Action actions[] = {
-					new Delay(1),
-					new Show()
+					new DelayAction(1),
+					new VisibleAction()
 			};
 			lockGlobalBtn.runAction(new Sequence(actions));
 		}
 		if(newFeatureGoldImage != null) {
 			Action actions[] = {
-					new Delay(1),
-					new Show()
+					new DelayAction(1),
+					new VisibleAction()
 			};
 			newFeatureGoldImage.runAction(new Sequence(actions));
 		}
 		if(newFeatureCareerImage != null) {
 			Action actions[] = {
-					new Delay(1),
-					new Show()
+					new DelayAction(1),
+					new VisibleAction()
 			};
 			newFeatureCareerImage.runAction(new Sequence(actions));
 		}
 		if(newFeatureGlobalImage != null) {
 			Action actions[] = {
-					new Delay(1),
-					new Show()
+					new DelayAction(1),
+					new VisibleAction()
 			};
 			newFeatureGlobalImage.runAction(new Sequence(actions));
 		} else {
@@ -1154,7 +1160,7 @@ public final class MenuDialogPanel implements Layer, ButtonListener, AnimationLi
 			activationPopup = new com.bridero.speed.xui.popup.ActivationPopup(0, this);
 			root.addChild(activationPopup);
 			
-			com.bridero.speed.manager.SoundManager.getInstance().play("please_activate");
+			com.bridero.speed.util.SoundManager.getInstance().playOneShot("please_activate");
 		}
 	}
 	
@@ -1167,5 +1173,31 @@ public final class MenuDialogPanel implements Layer, ButtonListener, AnimationLi
 	
 	public boolean isActivationOpen() {
 		return activationPopup != null;
+	}
+
+	/**
+	 * Asks before leaving the game, showing the car that is still waiting: confirm 1516 quits,
+	 * cancel 1517 goes to that car.
+	 */
+	public void showSellPrompt(int index) {
+		showMessageBoxWithButtons(String.format("主人，真的要离开吗？第%d辆赛车还在等你哦！", index + 1), 1516, 1517);
+	}
+	
+	public void showVipUpgrade(int level) {
+		showMessageBox(String.format("主人，开启%d级VIP每天可以领取额外奖励哦～！", level), 2201);
+	}
+	
+	public void showVipTip() {
+		showMessageBox("主人，VIP可以在比赛中开启，享受4倍过关奖励！", 2201);
+	}
+	
+	/**
+	 * Plays the global rank at GameData.rankIndex; its button (3601) closes it.
+	 */
+	public void openRankUp() {
+		if(rankUpPopup == null) {
+			rankUpPopup = new com.bridero.speed.xui.popup.RankUpPopup(this);
+			root.addChild(rankUpPopup);
+		}
 	}
 }

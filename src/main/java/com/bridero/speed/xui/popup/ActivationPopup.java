@@ -6,14 +6,14 @@ import engine.ui.ButtonListener;
 import engine.ui.Graphics;
 import engine.ui.ScreenSize;
 import engine.ui.TouchEvent;
-import engine.node.Action;
-import engine.node.ColorRect;
-import engine.node.DelayAction;
-import engine.node.Node;
-import engine.node.ScaleAction;
-import engine.node.SequenceAction;
-import engine.node.ShowAction;
-import engine.node.Sprite;
+import engine.scene.Action;
+import engine.scene.ColorLayer;
+import engine.scene.DelayAction;
+import engine.scene.Node;
+import engine.scene.ScaleTo;
+import engine.scene.Sequence;
+import engine.scene.VisibleAction;
+import engine.scene.Sprite;
 import com.bridero.speed.util.Utils;
 import com.bridero.speed.xui.core.ModalLayer;
 
@@ -33,7 +33,7 @@ public final class ActivationPopup extends ModalLayer {
     private int step = 0;
     private ButtonListener listener;
 
-    private ColorRect overlay;
+    private ColorLayer overlay;
     private Node root;
     private Sprite background;
     private Sprite content;
@@ -59,17 +59,17 @@ public final class ActivationPopup extends ModalLayer {
         this.step = step;
 
         int imgId = stepTable[type][this.step];
-        content.setImage(Graphics.loadImage(String.format("PopupActivation/content_%d.jpg", imgId)));
-        okButton.setImage(Graphics.loadImage(String.format("PopupActivation/button_%d.png", imgId)));
+        content.setImage(Graphics.loadBitmap(String.format("PopupActivation/content_%d.jpg", imgId)));
+        okButton.setImage(Graphics.loadBitmap(String.format("PopupActivation/button_%d.png", imgId)));
 
         if(this.step < stepTable[type].length - 1) {
             closeButton.setVisible(false);
-            okButton.setEventId(2502);
+            okButton.setId(2502);
             stepButtons[0] = okButton;
             stepButtons[1] = null;
         } else {
             closeButton.setVisible(true);
-            okButton.setEventId(2503);
+            okButton.setId(2503);
             stepButtons[0] = okButton;
             stepButtons[1] = closeButton;
         }
@@ -79,7 +79,7 @@ public final class ActivationPopup extends ModalLayer {
     public final void setup() {
         super.setup();
 
-        overlay = new ColorRect(ScreenSize.width, ScreenSize.height, Color.BLACK);
+        overlay = new ColorLayer(ScreenSize.width, ScreenSize.height, Color.BLACK);
         overlay.setAlpha(0.5f);
         addChild(overlay);
 
@@ -115,7 +115,7 @@ public final class ActivationPopup extends ModalLayer {
         closeButton.centerAnchor();
         closeButton.setX(ScreenSize.width * 0.5f - 251);
         closeButton.setY(ScreenSize.height * 0.5f - 158);
-        closeButton.setEventId(2501);
+        closeButton.setId(2501);
         closeButton.setListener(listener);
         buttons.add(closeButton);
         addChild(closeButton);
@@ -126,16 +126,16 @@ public final class ActivationPopup extends ModalLayer {
 
         root.setVisible(true);
         root.setScale(0.2f);
-        root.runAction(new ScaleAction(0.2f, 1.0f));
+        root.runAction(new ScaleTo(0.2f, 1.0f));
         // The buttons are children of the layer, not of root, so they do not scale with it.
         // Instead they stay hidden for 0.3 while the panel pops in.
         for(int i = 0; i < stepButtons.length; ++i) {
             Button btn = stepButtons[i];
             if(btn != null) {
                 btn.setVisible(false);
-                btn.runAction(new SequenceAction(new Action[] {
+                btn.runAction(new Sequence(new Action[] {
                         new DelayAction(0.3f),
-                        new ShowAction()}));
+                        new VisibleAction()}));
             }
         }
     }

@@ -5,19 +5,19 @@ import engine.ui.ButtonGroup;
 import engine.ui.ButtonListener;
 import engine.ui.ScreenSize;
 import engine.ui.TouchEvent;
-import engine.node.Action;
-import engine.node.AnimatedSprite;
-import engine.node.ColorRect;
-import engine.node.DelayAction;
-import engine.node.Label;
-import engine.node.Node;
-import engine.node.ParticleEmitter;
-import engine.node.RepeatAction;
-import engine.node.RotateAction;
-import engine.node.ScaleAction;
-import engine.node.SequenceAction;
-import engine.node.ShowAction;
-import engine.node.Sprite;
+import engine.scene.Action;
+import engine.scene.AnimatedSprite;
+import engine.scene.ColorLayer;
+import engine.scene.DelayAction;
+import engine.scene.Text;
+import engine.scene.Node;
+import engine.scene.ParticleEmitter;
+import engine.scene.RepeatForever;
+import engine.scene.RotateBy;
+import engine.scene.ScaleTo;
+import engine.scene.Sequence;
+import engine.scene.VisibleAction;
+import engine.scene.Sprite;
 import com.bridero.speed.util.Utils;
 import com.bridero.speed.xui.core.ModalLayer;
 import com.bridero.speed.xui.core.TimedEvent;
@@ -36,13 +36,13 @@ public final class AwardPopup extends ModalLayer {
     private int[][] awards;
     private String message;
 
-    private ColorRect overlay;
+    private ColorLayer overlay;
     private Node root;
     private AnimatedSprite rankBackground;
     private Sprite titleImage;
     private Sprite flash;
     private ArrayList awardItems;
-    private Label messageText;
+    private Text messageText;
     private Button okButton;
     private ButtonGroup buttons;
     private ParticleEmitter particles;
@@ -74,7 +74,7 @@ public final class AwardPopup extends ModalLayer {
             }
         }
 
-        overlay = new ColorRect(ScreenSize.width, ScreenSize.height, Color.BLACK);
+        overlay = new ColorLayer(ScreenSize.width, ScreenSize.height, Color.BLACK);
         overlay.setAlpha(0.5f);
         addChild(overlay);
 
@@ -94,7 +94,7 @@ public final class AwardPopup extends ModalLayer {
         flash.setX(rankBackground.getX());
         flash.setY(rankBackground.getY());
         root.addChild(flash);
-        flash.runAction(new RepeatAction(new RotateAction(3.0f, -270.0f)));
+        flash.runAction(new RepeatForever(new RotateBy(3.0f, -270.0f)));
 
         titleImage = new Sprite(hasRodeo ? "PopupAwardInfo/title_2.png" : "PopupAwardInfo/title_1.png");
         titleImage.setX(0);
@@ -121,7 +121,7 @@ public final class AwardPopup extends ModalLayer {
         }
 
         if(message != null && message != "") {
-            messageText = new Label(message, 22, 17);
+            messageText = new Text(message, 22, 17);
             messageText.setX(0);
             messageText.setY(120);
             root.addChild(messageText);
@@ -132,7 +132,7 @@ public final class AwardPopup extends ModalLayer {
         okButton = Button.create("PopupMessageBox/btnOk.png");
         okButton.centerAnchor();
         okButton.setPosition(ScreenSize.width/2, ScreenSize.height/2 + 195);
-        okButton.setEventId(3701);
+        okButton.setId(3701);
         okButton.setListener(listener);
         // Stays hidden until the delayed ShowAction below runs.
         okButton.setVisible(false);
@@ -142,10 +142,7 @@ public final class AwardPopup extends ModalLayer {
         // The emitter starts at the centre. After that, update moves it and fires one burst each
         // time particleTimer expires.
         particles = new ParticleEmitter("Particle/wuxing.png", (byte) 0);
-        particles.initEmission();
-        particles.initMotion();
-        particles.initColor();
-        particles.initLifetime();
+        particles.configure();
         particles.setX(ScreenSize.width / 2);
         particles.setY(ScreenSize.height / 2);
         addChild(particles);
@@ -153,12 +150,12 @@ public final class AwardPopup extends ModalLayer {
 
         root.setVisible(true);
         root.setScale(0.2f);
-        root.runAction(new ScaleAction(0.2f, 1.0f));
+        root.runAction(new ScaleTo(0.2f, 1.0f));
 
-        SequenceAction okButtonAnimation = new SequenceAction(
+        Sequence okButtonAnimation = new Sequence(
                 new Action[] {
                 new DelayAction(0.5f),
-                new ShowAction()
+                new VisibleAction()
         });
         okButton.runAction(okButtonAnimation);
 
@@ -169,8 +166,8 @@ public final class AwardPopup extends ModalLayer {
     /**
      * Replaces the default 3701. setup has already run in the constructor, so okButton exists.
      */
-    public final void setEventId(int eventId) {
-        okButton.setEventId(eventId);
+    public final void setConfirmId(int eventId) {
+        okButton.setId(eventId);
     }
 
     @Override
@@ -183,7 +180,7 @@ public final class AwardPopup extends ModalLayer {
     @Override
     public final void update() {
         // The rank background advances its frames only when driven from here each update.
-        rankBackground.animate();
+        rankBackground.update();
 
         buttons.update();
 

@@ -4,9 +4,9 @@ import engine.ui.Button;
 import engine.ui.ButtonGroup;
 import engine.ui.ButtonListener;
 import engine.ui.TouchEvent;
-import engine.node.Label;
-import engine.node.Node;
-import engine.node.Sprite;
+import engine.scene.Text;
+import engine.scene.Node;
+import engine.scene.Sprite;
 import com.bridero.speed.data.GameData;
 import com.bridero.speed.xui.core.ModalLayer;
 import com.bridero.speed.xui.widget.ProgressBar;
@@ -25,13 +25,13 @@ public final class CarUpgradePopup extends ModalLayer {
     private Button tireButton;
     private Sprite tireLine;
     private Sprite nosFinish;
-    private Label topSpeedLabel;
+    private Text topSpeedLabel;
     private ProgressBar topSpeedBar;
-    private Label accelerationLabel;
+    private Text accelerationLabel;
     private ProgressBar accelerationBar;
-    private Label controlLabel;
+    private Text controlLabel;
     private ProgressBar controlBar;
-    private Label nitroLabel;
+    private Text nitroLabel;
     private ProgressBar nitroBar;
     private Sprite engineLine;
     private Button engineButton;
@@ -82,7 +82,7 @@ public final class CarUpgradePopup extends ModalLayer {
         panel.setAnchor(0, 0);
         root.addChild(panel);
 
-        topSpeedLabel = new Label("最高时速", 24, 20);
+        topSpeedLabel = new Text("最高时速", 24, 20);
         topSpeedLabel.setX(17);
         topSpeedLabel.setY(16);
         root.addChild(topSpeedLabel);
@@ -100,7 +100,7 @@ public final class CarUpgradePopup extends ModalLayer {
         topSpeedBar.setY(46);
         root.addChild(topSpeedBar);
 
-        accelerationLabel = new Label("百里加速", 24, 20);
+        accelerationLabel = new Text("百里加速", 24, 20);
         accelerationLabel.setX(17);
         accelerationLabel.setY(61);
         root.addChild(accelerationLabel);
@@ -115,7 +115,7 @@ public final class CarUpgradePopup extends ModalLayer {
         accelerationBar.setY(91);
         root.addChild(accelerationBar);
 
-        controlLabel = new Label("操控指数", 24, 20);
+        controlLabel = new Text("操控指数", 24, 20);
         controlLabel.setX(17);
         controlLabel.setY(106);
         root.addChild(controlLabel);
@@ -130,7 +130,7 @@ public final class CarUpgradePopup extends ModalLayer {
         controlBar.setY(136);
         root.addChild(controlBar);
 
-        nitroLabel = new Label("氮气增压", 24, 20);
+        nitroLabel = new Text("氮气增压", 24, 20);
         nitroLabel.setX(17);
         nitroLabel.setY(151);
         root.addChild(nitroLabel);
@@ -162,7 +162,7 @@ public final class CarUpgradePopup extends ModalLayer {
         engineButton.centerAnchor();
         engineButton.setListener(listener);
         // All three parts buttons send 1218, so the listener cannot tell them apart by event id.
-        engineButton.setEventId(1218);
+        engineButton.setId(1218);
         buttons.add(engineButton);
 
         engineFinish = new Sprite("PopupCarUpgrade/btn_engine_finish.png");
@@ -182,7 +182,7 @@ public final class CarUpgradePopup extends ModalLayer {
         tireButton.setY(tireLine.getY());
         tireButton.centerAnchor();
         tireButton.setListener(listener);
-        tireButton.setEventId(1218);
+        tireButton.setId(1218);
         buttons.add(tireButton);
 
         tireFinish = new Sprite("PopupCarUpgrade/btn_tire_finish.png");
@@ -202,7 +202,7 @@ public final class CarUpgradePopup extends ModalLayer {
         nosButton.setY(nosLine.getY());
         nosButton.centerAnchor();
         nosButton.setListener(listener);
-        nosButton.setEventId(1218);
+        nosButton.setId(1218);
         buttons.add(nosButton);
 
         nosFinish = new Sprite("PopupCarUpgrade/btn_nos_finish.png");

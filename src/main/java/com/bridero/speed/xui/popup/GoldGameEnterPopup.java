@@ -5,15 +5,15 @@ import engine.ui.ButtonGroup;
 import engine.ui.ButtonListener;
 import engine.ui.ScreenSize;
 import engine.ui.TouchEvent;
-import engine.node.Action;
-import engine.node.ColorRect;
-import engine.node.DelayAction;
-import engine.node.Node;
-import engine.node.RepeatAction;
-import engine.node.ScaleAction;
-import engine.node.SequenceAction;
-import engine.node.ShowAction;
-import engine.node.Sprite;
+import engine.scene.Action;
+import engine.scene.ColorLayer;
+import engine.scene.DelayAction;
+import engine.scene.Node;
+import engine.scene.RepeatForever;
+import engine.scene.ScaleTo;
+import engine.scene.Sequence;
+import engine.scene.VisibleAction;
+import engine.scene.Sprite;
 import com.bridero.speed.xui.core.ModalLayer;
 
 import android.graphics.Color;
@@ -23,7 +23,7 @@ import android.graphics.Color;
  */
 public final class GoldGameEnterPopup extends ModalLayer {
     private Node root;
-    private ColorRect overlay;
+    private ColorLayer overlay;
     private Sprite background;
     private ButtonGroup buttons;
     private ButtonListener listener;
@@ -44,7 +44,7 @@ public final class GoldGameEnterPopup extends ModalLayer {
     public final void setup() {
         super.setup();
 
-        overlay = new ColorRect(ScreenSize.width, ScreenSize.height, Color.BLACK);
+        overlay = new ColorLayer(ScreenSize.width, ScreenSize.height, Color.BLACK);
         overlay.setAlpha(0.5f);
         addChild(overlay);
         root = new Node();
@@ -74,9 +74,9 @@ public final class GoldGameEnterPopup extends ModalLayer {
         giftImage.setY(-120);
         root.addChild(giftImage);
         // Repeats forever, scaling to 1.2 and back to 1.0.
-        giftImage.runAction(new RepeatAction(new SequenceAction(
-                new ScaleAction(0.5f, 1.2f),
-                new ScaleAction(0.5f, 1.0f))));
+        giftImage.runAction(new RepeatForever(new Sequence(
+                new ScaleTo(0.5f, 1.2f),
+                new ScaleTo(0.5f, 1.0f))));
 
         buttons = new ButtonGroup();
 
@@ -86,7 +86,7 @@ public final class GoldGameEnterPopup extends ModalLayer {
         // that puts them at (520, 390) and (280, 390).
         okButton.setX(ScreenSize.width * 0.5f + 120);
         okButton.setY(ScreenSize.height * 0.5f + 150);
-        okButton.setEventId(3301);
+        okButton.setId(3301);
         okButton.setListener(listener);
         buttons.add(okButton);
         addChild(okButton);
@@ -95,23 +95,23 @@ public final class GoldGameEnterPopup extends ModalLayer {
         cancelButton.centerAnchor();
         cancelButton.setX(ScreenSize.width * 0.5f - 120);
         cancelButton.setY(ScreenSize.height * 0.5f + 150);
-        cancelButton.setEventId(3302);
+        cancelButton.setId(3302);
         cancelButton.setListener(listener);
         buttons.add(cancelButton);
         addChild(cancelButton);
 
         root.setVisible(true);
         root.setScale(0.2f);
-        root.runAction(new ScaleAction(0.2f, 1.0f));
+        root.runAction(new ScaleTo(0.2f, 1.0f));
         // Indices 0 and 1 are okButton and cancelButton in the order they were added, so adding or
         // reordering buttons changes what this loop hides. Both are layer children rather than
         // children of root, so they skip the pop-in scale and appear after 0.3.
         for(int i = 0; i < 2; ++i) {
             Button btn = buttons.get(i);
             btn.setVisible(false);
-            btn.runAction(new SequenceAction(new Action[] {
+            btn.runAction(new Sequence(new Action[] {
                     new DelayAction(0.3f),
-                    new ShowAction()}));
+                    new VisibleAction()}));
         }
     }
 

@@ -5,10 +5,10 @@ import engine.ui.ButtonListener;
 import engine.ui.Graphics;
 import engine.ui.ScreenSize;
 import engine.ui.TouchEvent;
-import engine.node.MoveAction;
-import engine.node.RepeatAction;
-import engine.node.SequenceAction;
-import engine.node.Sprite;
+import engine.scene.MoveAction;
+import engine.scene.RepeatForever;
+import engine.scene.Sequence;
+import engine.scene.Sprite;
 import com.bridero.speed.xui.core.ModalLayer;
 
 import android.graphics.Canvas;
@@ -52,15 +52,15 @@ public final class GuidePopup extends ModalLayer {
         // The hint is centred over the area, 100 above its top, and bobs by 20 and back.
         hintImage.setX(areaX + areaWidth / 2);
         hintImage.setY(areaY - 100);
-        hintImage.runAction(new RepeatAction(new SequenceAction(
+        hintImage.runAction(new RepeatForever(new Sequence(
                 new MoveAction(20),
                 new MoveAction(-20))));
 
         // A button built from the area rectangle alone, covering exactly the undimmed region.
-        hotArea = new Button(areaX, areaY, areaWidth, areaHeight);
+        hotArea = Button.create(areaX, areaY, areaWidth, areaHeight);
         hotArea.setup();
         hotArea.setListener(listener);
-        hotArea.setEventId(eventId);
+        hotArea.setId(eventId);
         addChild(hotArea);
     }
 

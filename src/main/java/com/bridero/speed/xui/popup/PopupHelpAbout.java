@@ -1,10 +1,10 @@
 package com.bridero.speed.xui.popup;
 
-import engine.core.Button;
-import engine.core.ButtonGroup;
-import engine.core.ButtonListener;
-import engine.core.ScreenSize;
-import engine.core.TouchEvent;
+import engine.ui.Button;
+import engine.ui.ButtonGroup;
+import engine.ui.ButtonListener;
+import engine.ui.ScreenSize;
+import engine.ui.TouchEvent;
 import engine.scene.ColorLayer;
 import engine.scene.DelayAction;
 import engine.scene.Node;
@@ -96,7 +96,7 @@ public final class PopupHelpAbout extends ModalLayer
             // Ok
             {
                 okButton = Button.create("PopupMessageBox/btnOk.png");
-                okButton.init();
+                okButton.setup();
                 // The button is added to the popup itself, not to root, so it takes screen
                 // coordinates and does not scale in. It sits 150 below the screen centre.
                 okButton.setPosition(ScreenSize.width / 2, ScreenSize.height / 2 + 150);

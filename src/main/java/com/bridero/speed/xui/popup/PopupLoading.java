@@ -1,10 +1,10 @@
 package com.bridero.speed.xui.popup;
 
-import engine.core.Graphics;
-import engine.core.ScreenSize;
+import engine.ui.Graphics;
+import engine.ui.ScreenSize;
 import engine.scene.ColorLayer;
 import engine.scene.Node;
-import engine.scene.NumberLabel;
+import engine.scene.NumberSprite;
 import engine.scene.Sprite;
 import engine.scene.Text;
 import com.bridero.speed.data.GameConfig;
@@ -26,7 +26,7 @@ public final class PopupLoading extends Node
     private Sprite percentImage;
     private Text tipLabel;
 
-    private NumberLabel numberLabel;
+    private NumberSprite numberLabel;
 
     public PopupLoading()
     {
@@ -72,7 +72,7 @@ public final class PopupLoading extends Node
         }
 
         {
-            numberLabel = new NumberLabel(50, Graphics.loadImage("PopupLoading/number.png"));
+            numberLabel = new NumberSprite(50, Graphics.loadBitmap("PopupLoading/number.png"));
             numberLabel.setX(5);
             numberLabel.setY(50);
 

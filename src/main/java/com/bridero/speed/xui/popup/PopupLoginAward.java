@@ -1,9 +1,9 @@
 package com.bridero.speed.xui.popup;
 
-import engine.core.Button;
-import engine.core.ButtonListener;
-import engine.core.ScreenSize;
-import engine.core.TouchEvent;
+import engine.ui.Button;
+import engine.ui.ButtonListener;
+import engine.ui.ScreenSize;
+import engine.ui.TouchEvent;
 import engine.scene.ColorLayer;
 import engine.scene.DelayAction;
 import engine.scene.Node;
@@ -107,7 +107,7 @@ public final class PopupLoginAward extends ModalLayer
             // Claim
             {
                 claimButton = Button.create("PopupLoginAward/btn_get.png");
-                claimButton.init();
+                claimButton.setup();
                 claimButton.setPosition(ScreenSize.width / 2, ScreenSize.height / 2 + 173);
                 claimButton.setId(2101);
                 claimButton.setListener(listener);
@@ -146,6 +146,6 @@ public final class PopupLoginAward extends ModalLayer
     @Override
     public void update()
     {
-        claimButton.refresh();
+        claimButton.update();
     }
 }

@@ -1,10 +1,10 @@
 package com.bridero.speed.xui.popup;
 
-import engine.core.Button;
-import engine.core.ButtonGroup;
-import engine.core.ButtonListener;
-import engine.core.ScreenSize;
-import engine.core.TouchEvent;
+import engine.ui.Button;
+import engine.ui.ButtonGroup;
+import engine.ui.ButtonListener;
+import engine.ui.ScreenSize;
+import engine.ui.TouchEvent;
 import engine.scene.ColorLayer;
 import engine.scene.Node;
 import engine.scene.RepeatForever;
@@ -157,7 +157,7 @@ public final class PopupLose extends ModalLayer
             // Replay
             {
                 replayButton = Button.create("common/game_end_replay.png");
-                replayButton.init();
+                replayButton.setup();
                 replayButton.setListener(listener);
                 
                 replayButton.setId(2301);
@@ -172,7 +172,7 @@ public final class PopupLose extends ModalLayer
             // Continue
             {
                 continueButton = Button.create("common/game_end_continue.png");
-                continueButton.init();
+                continueButton.setup();
                 continueButton.setListener(listener);
                 continueButton.setId(2302);
                 continueButton.setX(ScreenSize.width / 2 + 130);
@@ -207,20 +207,19 @@ public final class PopupLose extends ModalLayer
      */
     public void refreshButtons()
     {
-        GameData.get();
         // The offer needs car parcels, plus parcel 4 or parcel 5 unlocked. parcels must have at
         // least six entries.
-        if (GameData.get().hasCarParcels() && (GameData.get().parcels[4].unlocked||GameData.get().parcels[5].unlocked)) {
+        if (GameData.getInstance().hasCarParcels() && (GameData.getInstance().cars[4].locked||GameData.getInstance().cars[5].locked)) {
             giftBg.setVisible(true);          
             buyCarImage.setVisible(true);
             lineImage.setVisible(true);
             replayImage.setVisible(false);
             // When both parcels are unlocked, parcel 4 wins and only its button shows.
-            if (GameData.get().parcels[4].unlocked) {
+            if (GameData.getInstance().cars[4].locked) {
                parcel4Button.setVisible(true);
                parcel5Button.setVisible(false);
             }else
-            if (GameData.get().parcels[5].unlocked) {
+            if (GameData.getInstance().cars[5].locked) {
                parcel4Button.setVisible(false);
                parcel5Button.setVisible(true);
             }

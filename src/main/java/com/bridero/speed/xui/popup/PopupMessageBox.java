@@ -1,14 +1,14 @@
 package com.bridero.speed.xui.popup;
 
-import engine.core.Button;
-import engine.core.ButtonGroup;
-import engine.core.ButtonListener;
-import engine.core.ScreenSize;
-import engine.core.TouchEvent;
+import engine.ui.Button;
+import engine.ui.ButtonGroup;
+import engine.ui.ButtonListener;
+import engine.ui.ScreenSize;
+import engine.ui.TouchEvent;
 import engine.scene.ColorLayer;
 import engine.scene.DelayAction;
 import engine.scene.Node;
-import engine.scene.ParticleSystem;
+import engine.scene.ParticleEmitter;
 import engine.scene.ScaleTo;
 import engine.scene.Sequence;
 import engine.scene.Sprite;
@@ -49,7 +49,7 @@ public final class PopupMessageBox extends ModalLayer
     private String imagePath;
 
     private boolean showParticles;
-    private ParticleSystem particle;
+    private ParticleEmitter particle;
     private TimedEvent particleTimer;
 
     /**
@@ -144,7 +144,7 @@ public final class PopupMessageBox extends ModalLayer
             // Ok
             {
                 okButton = Button.create("PopupMessageBox/btnOk.png");
-                okButton.init();
+                okButton.setup();
                 
                 okButton.setId(2201);
                 okButton.setListener(listener);
@@ -157,7 +157,7 @@ public final class PopupMessageBox extends ModalLayer
             // Cancel
             {
                 cancelButton = Button.create("PopupMessageBox/btnCancelGray.png");
-                cancelButton.init();
+                cancelButton.setup();
                 cancelButton.setId(2202);
                 cancelButton.setListener(listener);
                 cancelButton.setPressScale(1.2f);
@@ -184,7 +184,7 @@ public final class PopupMessageBox extends ModalLayer
         {
             // Created and then stopped at once. update emits bursts on a timer instead of letting
             // it flow.
-            particle = new ParticleSystem("Particle/wuxing.png", (byte)0);
+            particle = new ParticleEmitter("Particle/wuxing.png", (byte)0);
             particle.configure();
             particle.setLooping();
             particle.setRandomRotation();
@@ -231,7 +231,7 @@ public final class PopupMessageBox extends ModalLayer
     /**
      * Replaces the id the OK button reports to the listener. The default is 2201.
      */
-    public void setOkButtonImage(int id)
+    public void setConfirmId(int id)
     {
         okButton.setId(id);
     }
@@ -246,7 +246,7 @@ public final class PopupMessageBox extends ModalLayer
     /**
      * Replaces the id the Cancel button reports to the listener. The default is 2202.
      */
-    public void setCancelButtonImage(int id)
+    public void setCancelId(int id)
     {
         cancelButton.setId(id);
     }
@@ -277,7 +277,7 @@ public final class PopupMessageBox extends ModalLayer
                         float y = Utils.randomInt(-100, 100);
                         particle.setX(x + ScreenSize.width / 2);
                         particle.setY(y + ScreenSize.height / 2);
-                        particle.emit();
+                        particle.burst();
                     }
 
                     // Keep emitting at a fixed interval

@@ -1,10 +1,10 @@
 package com.bridero.speed.xui.popup;
 
-import engine.core.Button;
-import engine.core.ButtonGroup;
-import engine.core.ButtonListener;
-import engine.core.ScreenSize;
-import engine.core.TouchEvent;
+import engine.ui.Button;
+import engine.ui.ButtonGroup;
+import engine.ui.ButtonListener;
+import engine.ui.ScreenSize;
+import engine.ui.TouchEvent;
 import engine.scene.ColorLayer;
 import engine.scene.DelayAction;
 import engine.scene.Node;
@@ -141,7 +141,7 @@ public final class PopupParcelCars extends ModalLayer
             // Buy
             {
                 buyButton = Button.create("PopupMessageBox/btnBuy.png");
-                buyButton.init();
+                buyButton.setup();
                 // Buy sits 120 right of centre and cancel 120 left, both 150 below centre.
                 buyButton.setX(ScreenSize.width*0.5f + 120);
                 buyButton.setY(ScreenSize.height*0.5f + 150);
@@ -154,7 +154,7 @@ public final class PopupParcelCars extends ModalLayer
             // Cancel
             {
                 cancelButton = Button.create("PopupMessageBox/btnCancelGray.png");
-                cancelButton.init();
+                cancelButton.setup();
                 cancelButton.setX(ScreenSize.width*0.5f - 120);
                 cancelButton.setY(ScreenSize.height*0.5f + 150);
                 cancelButton.setId(3502);

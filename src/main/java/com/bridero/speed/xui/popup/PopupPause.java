@@ -1,10 +1,10 @@
 package com.bridero.speed.xui.popup;
 
-import engine.core.Button;
-import engine.core.ButtonGroup;
-import engine.core.ButtonListener;
-import engine.core.ScreenSize;
-import engine.core.TouchEvent;
+import engine.ui.Button;
+import engine.ui.ButtonGroup;
+import engine.ui.ButtonListener;
+import engine.ui.ScreenSize;
+import engine.ui.TouchEvent;
 import engine.scene.ColorLayer;
 import engine.scene.DelayAction;
 import engine.scene.Node;
@@ -75,7 +75,7 @@ public final class PopupPause extends ModalLayer
             // QUIT
             {
                 quitButton = Button.create("PopupPause/quit.png");
-                quitButton.init();
+                quitButton.setup();
                 // Ids 3801, 3802 and 3803 let the shared listener tell quit, reset and continue
                 // apart.
                 quitButton.setId(3801);
@@ -92,7 +92,7 @@ public final class PopupPause extends ModalLayer
             // RESET
             {
                 resetButton = Button.create("PopupPause/reset.png");
-                resetButton.init();
+                resetButton.setup();
                 resetButton.setId(3802);
                 resetButton.setListener(listener);
                 resetButton.setPosition(ScreenSize.width/2, ScreenSize.height/2);
@@ -104,7 +104,7 @@ public final class PopupPause extends ModalLayer
             // CONTINUE
             {
                 continueButton = Button.create("PopupPause/continue.png");
-                continueButton.init();
+                continueButton.setup();
                 continueButton.setId(3803);
                 continueButton.setListener(listener);
                 continueButton.setPosition(ScreenSize.width/2, ScreenSize.height/2-81);

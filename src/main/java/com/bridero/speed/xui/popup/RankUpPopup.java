@@ -3,25 +3,25 @@ package com.bridero.speed.xui.popup;
 import com.bridero.speed.data.GameConfig;
 import com.bridero.speed.data.GameData;
 import com.bridero.speed.data.PlayerProfile;
-import com.bridero.speed.util.GameConstants;
+import com.bridero.speed.util.Utils;
 import com.bridero.speed.util.SoundManager;
 import com.bridero.speed.xui.core.ModalLayer;
 import com.bridero.speed.xui.core.TimedEvent;
 
 import engine.scene.Action;
-import engine.scene.AnimSprite;
+import engine.scene.AnimatedSprite;
 import engine.scene.ColorLayer;
 import engine.scene.CurveMoveAction;
 import engine.scene.DelayAction;
-import engine.scene.DurationAction;
-import engine.scene.HideAction;
+import engine.scene.EaseOut;
+import engine.scene.VisibleAction;
 import engine.scene.Node;
 import engine.scene.NumberSprite;
 import engine.scene.ParticleEmitter;
-import engine.scene.PulseAction;
+import engine.scene.FadeTo;
 import engine.scene.ResetAction;
-import engine.scene.ScaleAction;
-import engine.scene.SequenceAction;
+import engine.scene.ScaleTo;
+import engine.scene.Sequence;
 import engine.scene.Sprite;
 import engine.ui.Button;
 import engine.ui.ButtonGroup;
@@ -46,7 +46,7 @@ public final class RankUpPopup extends ModalLayer {
 	private String playerName;
 	
 	private Node rootNode;
-	private AnimSprite rankBg;
+	private AnimatedSprite rankBg;
 	private Sprite tipImage;
 	private Node beatGroup;
 	private Sprite beatStart;
@@ -72,7 +72,7 @@ public final class RankUpPopup extends ModalLayer {
 		super(true);
 		this.listener = listener;
 		
-		buildLayout();
+		setup();
 	}
 	
 	/**
@@ -84,8 +84,8 @@ public final class RankUpPopup extends ModalLayer {
 			advanceStage();
 		} else if (effect == "showParticle") {
 			// 播放一次粒子
-            float x = GameConstants.randInt(-150, 150);
-            float y = GameConstants.randInt(-100, 100);
+            float x = Utils.randomInt(-150, 150);
+            float y = Utils.randomInt(-100, 100);
             particle.setX(ScreenSize.width/2 + x);
             particle.setY(ScreenSize.height/2 + y);
             particle.start();
@@ -107,7 +107,7 @@ public final class RankUpPopup extends ModalLayer {
 			rootNode.setVisible(true);
 			// Starting at 20% makes the following scale action grow the whole popup to full size.
 			rootNode.setScale(0.2f);
-			rootNode.runAction(new ScaleAction(0.2f, 1.0f));
+			rootNode.runAction(new ScaleTo(0.2f, 1.0f));
 			
 			effectTimer = new TimedEvent("showEffect", 300);
 		} else if (stage == 2) {
@@ -130,10 +130,10 @@ public final class RankUpPopup extends ModalLayer {
 			rankBg.setVisible(true);
 			tipImage.setVisible(true);
 			tipImage.setScale(0.1f);
-			tipImage.runAction(new SequenceAction(
+			tipImage.runAction(new Sequence(
 					new Action[] {
-							new ScaleAction(0.3f, 1.2f),
-							new ScaleAction(0.1f, 1.0f)
+							new ScaleTo(0.3f, 1.2f),
+							new ScaleTo(0.1f, 1.0f)
 					}
 			));
 			
@@ -147,9 +147,9 @@ public final class RankUpPopup extends ModalLayer {
 			beatGroup.setVisible(true);
 			// Starts large and transparent so the scale and pulse actions bring it in.
 			beatGroup.setScale(3.0f);
-			beatGroup.setOpacity(0.0f);
-			beatGroup.runAction(new DurationAction(new ScaleAction(0.3f, 1.0f), 2.0f));
-			beatGroup.runAction(new DurationAction(new PulseAction(0.3f, 1.0f), 1.0f));
+			beatGroup.setAlpha(0.0f);
+			beatGroup.runAction(new EaseOut(new ScaleTo(0.3f, 1.0f), 2.0f));
+			beatGroup.runAction(new EaseOut(new FadeTo(0.3f, 1.0f), 1.0f));
 			
 			effectTimer = new TimedEvent("showEffect", 250);
 		} else if (stage == 6) {
@@ -164,10 +164,10 @@ public final class RankUpPopup extends ModalLayer {
 				Button button = buttonGroup.get(i);
 				button.setVisible(false);
 				
-				button.runAction(new SequenceAction(
+				button.runAction(new Sequence(
 						new Action[] {
 							new DelayAction(0.3f), 
-							new HideAction()
+							new VisibleAction()
 						}
 				));
 			}
@@ -175,24 +175,24 @@ public final class RankUpPopup extends ModalLayer {
 	}
 	
 	@Override
-	public void buildLayout() {
-		super.buildLayout();
+	public void setup() {
+		super.setup();
 		
 		// 半透明的背景
 		background = new ColorLayer(ScreenSize.width, ScreenSize.height, 0xFF000000);
-		background.setOpacity(0.85f);
+		background.setAlpha(0.85f);
 		addChild(background);
 		
 		// 主节点
 		rootNode = new Node();
-		rootNode.init();
+		rootNode.setup();
 		addChild(rootNode);
 		rootNode.setX(ScreenSize.width/2);
 		rootNode.setY(ScreenSize.height/2);
 		rootNode.setVisible(false);
 		
 		// 动画节点
-		rankBg = new AnimSprite("PopupRankAnim/rankBg", 3, 3, 2);
+		rankBg = new AnimatedSprite("PopupRankAnim/rankBg", 3, 3, 2);
 		rootNode.addChild(rankBg);
 		rankBg.setVisible(false);
 		
@@ -236,7 +236,7 @@ public final class RankUpPopup extends ModalLayer {
 		tipImage.setVisible(false);
 		
 		beatGroup = new Node();
-		beatGroup.init();
+		beatGroup.setup();
 		rootNode.addChild(beatGroup);
 		beatGroup.setX(180);
 		beatGroup.setY(-100);
@@ -276,7 +276,7 @@ public final class RankUpPopup extends ModalLayer {
 		buttonGroup = new ButtonGroup();
 		
 		okButton = Button.create("PopupMessageBox/btnOk.png");
-		okButton.enable();
+		okButton.setup();
 		// Added to the popup rather than rootNode, so root scaling does not move it.
 		okButton.setPosition(ScreenSize.width/2, ScreenSize.height/2 + 195);
 		okButton.setId(3601);
@@ -287,14 +287,14 @@ public final class RankUpPopup extends ModalLayer {
 		
 		// 粒子效果
 		particle = new ParticleEmitter("Particle/wuxing.png", (byte) 0);
-		particle.reset();
+		particle.configure();
 		particle.setLooping();
 		particle.setBlend();
-		particle.setRandom();
+		particle.setRandomRotation();
 		particle.setX(ScreenSize.width/2);
 		particle.setY(ScreenSize.height/2);
 		addChild(particle);		
-		particle.show();
+		particle.setVisible(true);
 		
 		advanceStage();
 	}

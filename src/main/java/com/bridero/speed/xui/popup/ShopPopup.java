@@ -5,9 +5,9 @@ import com.bridero.speed.xui.core.ModalLayer;
 
 import engine.scene.Action;
 import engine.scene.ColorLayer;
-import engine.scene.ForeverAction;
-import engine.scene.ScaleAction;
-import engine.scene.SequenceAction;
+import engine.scene.RepeatForever;
+import engine.scene.ScaleTo;
+import engine.scene.Sequence;
 import engine.scene.Node;
 import engine.scene.Sprite;
 import engine.ui.Button;
@@ -50,21 +50,21 @@ public final class ShopPopup extends ModalLayer {
 		this.listener = listener;
 		this.shopType = shopType;
 		
-		buildLayout();
+		setup();
 	}
 	
 	@Override
-	public void buildLayout() {
-		super.buildLayout();
+	public void setup() {
+		super.setup();
 		
 		// 半透明的背景
 		background = new ColorLayer(ScreenSize.width, ScreenSize.height, 0xFF000000);
-		background.setOpacity(0.5f);
+		background.setAlpha(0.5f);
 		addChild(background);
 		
 		// 主节点
 		rootNode = new Node();
-		rootNode.init();
+		rootNode.setup();
 		addChild(rootNode);
 		rootNode.setX(ScreenSize.width/2);
 		rootNode.setY(ScreenSize.height/2);
@@ -85,7 +85,7 @@ public final class ShopPopup extends ModalLayer {
 		buttonGroup = new ButtonGroup();
 		
 		closeButton = Button.create("PopupShop/btn_close.png");
-		closeButton.enable();
+		closeButton.setup();
 		// Ids: close 2601, gold packs 2602 to 2605, items 2606 to 2608. The listener tells them
 		// apart by id.
 		closeButton.setId(2601);
@@ -101,7 +101,7 @@ public final class ShopPopup extends ModalLayer {
 			
 			for (int i = 0; i < 4; i++) {
 		    	Button button = Button.create("PopupShop/gold_" + (i + 1) + ".png");
-		    	button.enable();
+		    	button.setup();
 		    	button.setListener(listener);
 		    	button.setId(2602 + i);
 		    	// (i*2-3)*68 gives -204, -68, 68, 204: four buttons 136 px apart, centred on the
@@ -159,11 +159,11 @@ public final class ShopPopup extends ModalLayer {
 				giftImage.setY(102);
 				addChild(giftImage);
 				
-				giftImage.runAction(new ForeverAction(
-						new SequenceAction(
+				giftImage.runAction(new RepeatForever(
+						new Sequence(
 							new Action[] {
-								new ScaleAction(0.5f, 1.2f),
-								new ScaleAction(0.5f, 1.0f)
+								new ScaleTo(0.5f, 1.2f),
+								new ScaleTo(0.5f, 1.0f)
 							}
 						)
 					) 
@@ -172,7 +172,7 @@ public final class ShopPopup extends ModalLayer {
 		} else if (shopType == 2) {
 			for (int i = 0; i < 3; i++) {
 		    	Button button = Button.create("PopupShop/item_" + (i + 1) + ".png");
-		    	button.enable();
+		    	button.setup();
 		    	button.setListener(listener);
 		    	button.setId(2606 + i);
 		    	// (i-1)*170 gives -170, 0, 170 around the centre.

@@ -5,12 +5,12 @@ import com.bridero.speed.xui.widget.TextBox;
 
 import engine.scene.Action;
 import engine.scene.ActionManager;
-import engine.scene.ForeverAction;
+import engine.scene.RepeatForever;
 import engine.scene.MoveXAction;
 import engine.scene.Node;
-import engine.scene.SequenceAction;
+import engine.scene.Sequence;
 import engine.scene.Sprite;
-import engine.scene.TextLabel;
+import engine.scene.Text;
 import engine.ui.Button;
 import engine.ui.ButtonEvent;
 import engine.ui.ButtonGroup;
@@ -38,9 +38,9 @@ public final class StoryPopup extends ModalLayer implements ButtonListener {
     private Sprite bgImage;
     private Sprite lineImage;
     private Sprite portrait;
-    private TextLabel speakerName;
+    private Text speakerName;
     private Sprite speakerBadge;
-    private TextLabel speakerNameShadow;
+    private Text speakerNameShadow;
     private TextBox textBox;
     private Sprite continueImage;
 
@@ -81,12 +81,12 @@ public final class StoryPopup extends ModalLayer implements ButtonListener {
         lineIndex = 0;
         textAnimating = false;
         
-        buildLayout();
+        setup();
     }
 
     @Override
-    public void buildLayout() {
-    	super.buildLayout();
+    public void setup() {
+    	super.setup();
 
     	// 图片
         page1Bitmap = Graphics.loadBitmap("PopupStory/1.png");
@@ -96,7 +96,7 @@ public final class StoryPopup extends ModalLayer implements ButtonListener {
     	
         // 主节点
         root = new Node();
-        root.init();
+        root.setup();
         addChild(root);
 
         root.setX(ScreenSize.width/2);
@@ -120,11 +120,11 @@ public final class StoryPopup extends ModalLayer implements ButtonListener {
         portrait.setY(ScreenSize.height/2);
 
         // 人物姓名
-        speakerName = new TextLabel("", 22, 24);
+        speakerName = new Text("", 22, 24);
         root.addChild(speakerName);
         speakerName.setX(bgImage.getX() + 200);
         speakerName.setY(bgImage.getY() - 46);
-        speakerName.setTextColor(Color.rgb(0xd5, 0x8c, 0x0f));
+        speakerName.setColor(Color.rgb(0xd5, 0x8c, 0x0f));
 
         // 左侧人物
         speakerBadge = new Sprite();
@@ -134,11 +134,11 @@ public final class StoryPopup extends ModalLayer implements ButtonListener {
         speakerBadge.setY(ScreenSize.height/2);
 
         // 左侧人物姓名
-        speakerNameShadow = new TextLabel("", 22, 20);
+        speakerNameShadow = new Text("", 22, 20);
         root.addChild(speakerNameShadow);
         speakerNameShadow.setX(bgImage.getX() - 210);
         speakerNameShadow.setY(bgImage.getY() - 46);
-        speakerNameShadow.setTextColor(Color.rgb(0xd5, 0x8c, 0x0f));
+        speakerNameShadow.setColor(Color.rgb(0xd5, 0x8c, 0x0f));
 
         // 对话内容
         textBox = new TextBox("", 22);
@@ -148,7 +148,7 @@ public final class StoryPopup extends ModalLayer implements ButtonListener {
         textBox.setAlign((byte) 1);
         // The text box reports the end of its reveal animation to this popup as id 2802.
         textBox.setListener(this);
-        textBox.init();
+        textBox.setup();
 
         // 继续按钮
         continueImage = new Sprite("PopupStory/btnContinue.png");
@@ -160,7 +160,7 @@ public final class StoryPopup extends ModalLayer implements ButtonListener {
         // Invisible tap area, 740×100, in screen coordinates. Root y plus bg y converts from root
         // space. Example: height 480 gives 240 + 150 - 50 = 340.
         nextButton = Button.create(30, (int) (root.getY() + bgImage.getY() - 50), 740, 100);
-        nextButton.show();
+        nextButton.setup();
         addChild(nextButton);
         buttonGroup.add(nextButton);
         nextButton.setListener(this);
@@ -170,7 +170,7 @@ public final class StoryPopup extends ModalLayer implements ButtonListener {
         jumpButton.setPosition(7, 10);
         jumpButton.setListener(this);
         // Widens the tap area beyond the button image.
-        jumpButton.setHitRect(-10, -8, 97, 53);
+        jumpButton.setHitArea(-10, -8, 97, 53);
         jumpButton.setId(2804);
         
         addChild(jumpButton);
@@ -291,8 +291,8 @@ public final class StoryPopup extends ModalLayer implements ButtonListener {
                 continueImage.setX(bgImage.getX() + 335);
                 continueImage.setY(bgImage.getY() + 30);
                 ActionManager.getInstance().add(continueImage);
-                continueImage.runAction(new ForeverAction(
-                        new SequenceAction(
+                continueImage.runAction(new RepeatForever(
+                        new Sequence(
                             new Action[] {
                             	new MoveXAction(10),
                             	new MoveXAction(-10)
@@ -332,8 +332,8 @@ public final class StoryPopup extends ModalLayer implements ButtonListener {
                 continueImage.setX(bgImage.getX() + 185);
                 continueImage.setY(bgImage.getY() + 30);
                 ActionManager.getInstance().add(continueImage);
-                continueImage.runAction(new ForeverAction(
-                        new SequenceAction(
+                continueImage.runAction(new RepeatForever(
+                        new Sequence(
                             new Action[] {
                             	new MoveXAction(10),
                             	new MoveXAction(-10)
@@ -375,8 +375,8 @@ public final class StoryPopup extends ModalLayer implements ButtonListener {
                 continueImage.setX(bgImage.getX() + 335);
                 continueImage.setY(bgImage.getY() + 30);
                 ActionManager.getInstance().add(continueImage);
-                continueImage.runAction(new ForeverAction(
-                        new SequenceAction(
+                continueImage.runAction(new RepeatForever(
+                        new Sequence(
                             new Action[] {
                             	new MoveXAction(10),
                             	new MoveXAction(-10)
@@ -405,8 +405,8 @@ public final class StoryPopup extends ModalLayer implements ButtonListener {
                 continueImage.setX(bgImage.getX() + 300);
                 continueImage.setY(bgImage.getY() + 30);
                 ActionManager.getInstance().add(continueImage);
-                continueImage.runAction(new ForeverAction(
-                        new SequenceAction(
+                continueImage.runAction(new RepeatForever(
+                        new Sequence(
                             new Action[] {
                             		new MoveXAction(10),
                             		new MoveXAction(-10)
