@@ -6,8 +6,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.time.Duration;
 
 import org.robolectric.Robolectric;
@@ -21,34 +21,36 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
  * media stand-ins, and runs frames.
  */
 final class TestSupport {
-    private static final String[] SINGLETONS = {
-        "com.bridero.speed.data.GameData", "com.bridero.speed.data.ControlSettings",
-        "com.bridero.speed.data.CareerCollection", "com.bridero.speed.data.EventManager",
-        "com.bridero.speed.data.CarRules", "com.bridero.speed.data.PlayerProfile",
-        "com.bridero.speed.util.SoundManager", "com.bridero.speed.util.BgmController",
-        "com.bridero.speed.util.Utils", "engine.scene.ActionManager",
-        "com.raldador.race_ct.app.MainMenuScreen", "com.raldador.race_ct.app.MainMenuTask",
+    /** The app's static state, as "class field value": what a new process starts with. */
+    private static final String[] STATE = {
+        "com.bridero.speed.data.GameData instance null", "com.bridero.speed.data.ControlSettings instance null",
+        "com.bridero.speed.data.CareerCollection instance null", "com.bridero.speed.data.EventManager instance null",
+        "com.bridero.speed.data.CarRules instance null", "com.bridero.speed.data.PlayerProfile instance null",
+        "com.bridero.speed.util.SoundManager instance null", "com.bridero.speed.util.BgmController player null",
+        "com.bridero.speed.util.Utils appContext null", "com.bridero.speed.util.Utils activity null",
+        "com.bridero.speed.util.Utils screenWidth -1", "com.bridero.speed.util.Utils screenHeight -1",
+        "com.bridero.speed.util.Utils toaster null", "com.bridero.speed.util.Utils handler new",
+        "engine.scene.ActionManager instance null",
+        "com.raldador.race_ct.app.MainMenuScreen shownBefore false", "com.raldador.race_ct.app.MainMenuTask loaded false",
     };
 
     static void newProcess() throws Exception {
-        for (String name : SINGLETONS) {
-            for (Field f : Class.forName(name).getDeclaredFields()) {
-                if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
-                    f.setAccessible(true);
-                    Class<?> t = f.getType();
-                    if (t == boolean.class) {
-                        f.set(null, false);
-                    } else if (t == int.class) {
-                        f.set(null, -1);
-                    } else if (!t.isPrimitive()) {
-                        f.set(null, null);
-                    }
-                }
+        for (String entry : STATE) {
+            String[] p = entry.split(" ");
+            Field f = Class.forName(p[0]).getDeclaredField(p[1]);
+            f.setAccessible(true);
+            if (p[2].equals("new")) {
+                Constructor<?> c = Class.forName("com.bridero.speed.util.DismissHandler").getDeclaredConstructor();
+                c.setAccessible(true);
+                f.set(null, c.newInstance());
+            } else if (f.getType() == boolean.class) {
+                f.set(null, Boolean.parseBoolean(p[2]));
+            } else if (f.getType() == int.class) {
+                f.set(null, Integer.parseInt(p[2]));
+            } else {
+                f.set(null, null);
             }
         }
-        Field handler = Class.forName("com.bridero.speed.util.Utils").getDeclaredField("handler");
-        handler.setAccessible(true);
-        handler.set(null, Class.forName("com.bridero.speed.util.DismissHandler").getDeclaredConstructor().newInstance());
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
