@@ -31,6 +31,10 @@ public final class GameConfig {
 	/** The activation bonus: gold (encoded), boosts, missiles, thunders. */
 	public static final int[] bonusTable = { Utils.xorSeedA(200000), 6, 6, 6 };
 
+	/** The place a story level must finish in to be won, levels 0 to 19. */
+	public static final int[] levelRanks = { 3, 3, 3, 3, 3, 2, 2, 2, 2, 2, 2, 2, 1, 1, 1, 1, 1,
+			1, 1, 1 };
+
 	/** Index 1 boost, 2 missile, 3 thunder; 0 is gold. */
 	public static final String[] itemNames = { "金币", "极速飞驰", "爆裂飞弹", "雷霆万击" };
 

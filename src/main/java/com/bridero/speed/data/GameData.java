@@ -29,6 +29,8 @@ public final class GameData {
 	public int levelIndex;
 	public int levelProgress;
 	public int maxLevel = 19;
+	/** Best race time of each story level in milliseconds; 0 while it has none. */
+	public int[] records = new int[20];
 	public int rankIndex;
 	public int careerNewFlag;
 	public int goldNewFlag;
@@ -100,6 +102,13 @@ public final class GameData {
 		selectedCar = prefs.getInt("selectedCar", 0);
 		levelIndex = prefs.getInt("levelIndex", 0);
 		levelProgress = prefs.getInt("levelProgress", 0);
+
+		for (int i = 0; i < records.length; ++i) {
+
+			records[i] = prefs.getInt("record" + i, 0);
+
+		}
+
 		rankIndex = prefs.getInt("rankIndex", 0);
 		careerNewFlag = prefs.getInt("careerNewFlag", 0);
 		goldNewFlag = prefs.getInt("goldNewFlag", 0);
@@ -486,6 +495,13 @@ public final class GameData {
 		SharedPreferences.Editor e = begin(editor);
 		e.putInt("levelIndex", levelIndex);
 		e.putInt("levelProgress", levelProgress);
+
+		for (int i = 0; i < records.length; ++i) {
+
+			e.putInt("record" + i, records[i]);
+
+		}
+
 		end(editor, e);
 
 	}
