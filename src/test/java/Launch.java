@@ -56,6 +56,7 @@ public class Launch {
         // the host's media stand-ins: the sound files play as a minute of audio, tasks run in turn
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        System.out.println("start");
         open(new Intent(RuntimeEnvironment.getApplication(), MainMenuScreen.class));
         report("start");
         String[] steps = System.getProperty("steps", "").trim().split("\\s+");
@@ -64,6 +65,8 @@ public class Launch {
             if (step.isEmpty()) {
                 continue;
             }
+            String title = String.format("step %02d %s", ++n, step);
+            System.out.println(title);
             Activity a = current.get();
             if (step.startsWith("tap:")) {
                 String[] xy = step.substring(4).split(",");
@@ -93,7 +96,7 @@ public class Launch {
                 a.startActivity(intent);
                 idle(100);
             }
-            report(String.format("step %02d %s", ++n, step));
+            report(title);
         }
     }
 
@@ -134,7 +137,6 @@ public class Launch {
     }
 
     private void report(String title) throws Exception {
-        System.out.println(title + "  [" + current.get().getClass().getSimpleName() + "]");
         List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
         for (; logIndex < logs.size(); logIndex++) {
             ShadowLog.LogItem item = logs.get(logIndex);
@@ -173,7 +175,7 @@ public class Launch {
             try (FileOutputStream stream = new FileOutputStream(file)) {
                 shot.compress(Bitmap.CompressFormat.PNG, 100, stream);
             }
-            System.out.println("  picture: " + file);
+            System.out.println("  picture of " + current.get().getClass().getSimpleName() + ": " + file);
         }
     }
 }

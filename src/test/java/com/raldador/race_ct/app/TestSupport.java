@@ -4,7 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.SoundPool;
 import android.os.Looper;
+
+import com.bridero.speed.util.SoundManager;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
@@ -69,6 +72,13 @@ final class TestSupport {
         ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
         frames(33);
         return controller;
+    }
+
+    /** How often the app's sound pool has played this raw sound since it was loaded. */
+    static int plays(int rawId) throws Exception {
+        Field f = SoundManager.class.getDeclaredField("soundPool");
+        f.setAccessible(true);
+        return shadowOf((SoundPool) f.get(SoundManager.getInstance())).getResourcePlaybacks(rawId).size();
     }
 
     /** The screen the app started last, taken off the list of started activities. */
