@@ -48,6 +48,8 @@ public final class GameData {
 	public int stateFlags;
 	public boolean touchEnabled = true;
 	public boolean goldPackBought;
+	/** Paint of each car: 0 its own colour, else an index of CarRules.paints. */
+	public int[] carColors = new int[7];
 
 	private int coins;
 	private int boosts;
@@ -96,6 +98,7 @@ public final class GameData {
 
 			cars[i].locked = prefs.getBoolean("car" + i + "_locked", i != 0);
 			cars[i].upgraded = prefs.getBoolean("car" + i + "_upgraded", false);
+			carColors[i] = prefs.getInt("car" + i + "_color", 0);
 
 		}
 
@@ -372,7 +375,20 @@ public final class GameData {
 
 	}
 
+	/**
+	 * True while some car wears a paint other than its own colour.
+	 */
 	public boolean needsColorRefresh() {
+
+		for (int color : carColors) {
+
+			if (color != 0) {
+
+				return true;
+
+			}
+
+		}
 
 		return false;
 
@@ -455,6 +471,7 @@ public final class GameData {
 
 			e.putBoolean("car" + i + "_locked", cars[i].locked);
 			e.putBoolean("car" + i + "_upgraded", cars[i].upgraded);
+			e.putInt("car" + i + "_color", carColors[i]);
 
 		}
 
