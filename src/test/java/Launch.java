@@ -53,6 +53,9 @@ public class Launch {
     public void run() throws Exception {
         out = new File(System.getProperty("out", "target/launch"));
         out.mkdirs();
+        for (File old : out.listFiles((dir, name) -> name.endsWith(".png"))) {
+            old.delete();
+        }
         // the host's media stand-ins: the sound files play as a minute of audio, tasks run in turn
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the 2D engine's button: a sprite (or a bare area) anchored at its top-left corner
- * by default. A touch that goes down and up inside it reports the button's id to its listener.
+ * until setup, which centres an image button on its position. A touch that goes down and up
+ * inside it reports the button's id to its listener.
  */
 package engine.ui;
 
@@ -41,6 +42,9 @@ public class Button extends Sprite {
 
     public void setup() {
         enabled = true;
+        if (image != null) {
+            centerAnchor();
+        }
     }
 
     public void setId(int id) {

@@ -357,11 +357,12 @@ public final class GameData {
 	}
 
 	/**
-	 * The paid activation and the bonus that comes with it.
+	 * The paid activation and the bonus that comes with it, car 1 among it.
 	 */
 	public void grantTickets() {
 
 		activated = true;
+		cars[1].locked = false;
 		addCoins(Utils.xorSeedB(GameConfig.bonusTable[0]));
 		addBoost(GameConfig.bonusTable[1]);
 		addMissiles(GameConfig.bonusTable[2]);

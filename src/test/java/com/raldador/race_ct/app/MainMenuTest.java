@@ -190,8 +190,8 @@ public class MainMenuTest {
         TestSupport.frames(4500);
         assertTrue(TestSupport.plays(R.raw.sfx_game_global_rank_up) > 0);
         long t = android.os.SystemClock.uptimeMillis();
-        screen.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, 0, 475, 460, 0));
-        screen.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, 1, 475, 460, 0));
+        screen.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, 0, 400, 435, 0));
+        screen.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, 1, 400, 435, 0));
         TestSupport.frames(100);
         assertNull(popup("rankUpPopup"));
     }
