@@ -8,7 +8,8 @@ import engine.ui.TouchEvent;
 
 /**
  * The layer an OverlayView runs: it steps, draws and touches the screen's panel. Paused, it
- * stops stepping the panel and taking touches until the dialog is shown again; cleared, it
+ * stops stepping the panel and taking touches until the dialog is shown again or the layer is
+ * cleared (the race screen pauses it in onPause and clears it in onResume); cleared, it also
  * forgets the touch in progress.
  */
 public final class DialogLayer implements Layer {
@@ -105,6 +106,7 @@ public final class DialogLayer implements Layer {
 
 	public void clear() {
 
+		paused = false;
 		touching = false;
 
 	}
