@@ -245,7 +245,7 @@ public class GameScreenTest {
         assertEquals(2, popups("PopupPause"));
         controller.pause().resume();
         TestSupport.frames(300);
-        tap(475, 185);
+        tap(400, 159);
         assertFalse(screen.gameView.isPaused());
         controller.pause();
         assertEquals(3, popups("PopupPause"));
