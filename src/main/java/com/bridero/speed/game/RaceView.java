@@ -12,6 +12,7 @@ import com.bridero.speed.data.GameConfig;
 import com.bridero.speed.data.GameData;
 import com.bridero.speed.data.RaceInfo;
 import com.bridero.speed.data.RaceState;
+import com.bridero.speed.util.SoundManager;
 import com.bridero.speed.util.Utils;
 import com.raldador.race_ct.app.GameScreen;
 
@@ -163,6 +164,8 @@ public final class RaceView extends View {
 		overtakes = 0;
 		lap = 1;
 		countdown = -1;
+		// the overtake voice is held back for two seconds after it plays
+		SoundManager.getInstance().setCurrentSound("game_overtake_npc");
 
 	}
 
@@ -204,6 +207,13 @@ public final class RaceView extends View {
 
 		float dt = FRAME_MS / 1000.0F;
 		state.raceTime += FRAME_MS;
+
+		if (state.raceTime % 1000 < FRAME_MS) {
+
+			SoundManager.getInstance().decrementPlayCount();
+
+		}
+
 		boostMs = Math.max(0, boostMs - FRAME_MS);
 		float top = player.top * (boostMs > 0 ? 1.5F : 1) * (Math.abs(player.lane) > 0.9F ? 0.6F : 1);
 		player.speed = approach(player.speed, top, (boostMs > 0 ? 36 : 12) * dt);
@@ -477,6 +487,9 @@ public final class RaceView extends View {
 	public void resumeGame() {
 
 		paused = false;
+		// the pause menu let only its buttons sound
+		SoundManager.getInstance().allowSound(null);
+		SoundManager.getInstance().setRestricted(false);
 
 		if (phase == READY) {
 

@@ -134,10 +134,12 @@ final class MainHandler extends Handler {
 		case 3502: // no car offer
 		case 3601: // rank up seen
 		case 2214: // VIP message
-		case 2221: // car reward
 		case 3701: // activation reward
 			dialog().closeTop();
 			resume();
+			break;
+		case 2221: // car reward: to car select, where the car now is
+			GameScreen.exitToSelectCar(screen, "show");
 			break;
 		case 2213: // items bought: the reward and the offer that asked
 			dialog().clearRewards();
@@ -188,7 +190,11 @@ final class MainHandler extends Handler {
 			dialog().showCarOffer(screen.modeIndex);
 			break;
 		case 3501: // buy the offered car: payments 12 to 14 for cars 4 to 6
-			pay(12 + screen.modeIndex - 4);
+			if (GameData.isFreeMode()) {
+				GameScreen.grantCarReward(screen, screen.modeIndex);
+			} else {
+				pay(12 + screen.modeIndex - 4);
+			}
 			break;
 		case 2330: // the refill: the item's own payment
 			pay(screen.itemType);

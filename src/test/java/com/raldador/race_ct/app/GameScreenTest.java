@@ -15,8 +15,10 @@ import com.bridero.speed.data.ControlSettings;
 import com.bridero.speed.data.EventManager;
 import com.bridero.speed.data.GameData;
 import com.bridero.speed.data.RaceState;
+import com.bridero.speed.util.SoundManager;
 import com.bridero.speed.util.Utils;
 import com.bridero.speed.xui.menu.GameDialog;
+import com.raldador.race_ct.R;
 
 import java.lang.reflect.Method;
 
@@ -233,13 +235,17 @@ public class GameScreenTest {
     }
 
     @Test
-    public void pauseFromHudBackKeyAndLeavingThenRestartAndQuit() {
+    public void pauseFromHudBackKeyAndLeavingThenRestartAndQuit() throws Exception {
         race("0");
         tap(760, 35);
         assertTrue(screen.gameView.isPaused());
         assertEquals(1, popups("PopupPause"));
+        SoundManager.getInstance().playOneShot("game_win");
+        assertEquals(0, TestSupport.plays(R.raw.sfx_game_win));
         click(3803);
         assertFalse(screen.gameView.isPaused());
+        SoundManager.getInstance().playOneShot("game_win");
+        assertEquals(1, TestSupport.plays(R.raw.sfx_game_win));
         screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         TestSupport.frames(100);
         assertEquals(2, popups("PopupPause"));
@@ -290,6 +296,10 @@ public class GameScreenTest {
         TestSupport.frames(45000);
         assertEquals(1, popups("PopupLose"));
         assertFalse(state().won);
+        click(2301);
+        assertEquals(0, state().raceTime);
+        TestSupport.frames(48000);
+        assertEquals(2, popups("PopupLose"));
         click(2332);
         click(3501);
         TestSupport.frames(100);
@@ -300,8 +310,6 @@ public class GameScreenTest {
         assertFalse(gd.cars[4].locked);
         assertEquals(4, gd.selectedCar);
         click(2221);
-        assertEquals(2, popups("PopupLose"));
-        click(2302);
         assertEquals("SelectCarScreen show", nextScreen());
     }
 

@@ -257,7 +257,12 @@ public final class GameDialog implements Layer, ButtonListener {
 		open(new GuidePopup(this, x, y, w, h, eventId));
 	}
 
+	/**
+	 * While the race is paused only the menu's buttons sound.
+	 */
 	public void showPauseMenu() {
+		SoundManager.getInstance().setRestricted(true);
+		SoundManager.getInstance().allowSound("button");
 		open(new PopupPause(this));
 	}
 
