@@ -12,6 +12,18 @@ import com.bridero.speed.util.Utils;
  */
 public class CleanupScreen extends Activity {
 
+	/**
+	 * Leaves a screen for the next one, with its parameter and game mode.
+	 */
+	static void start(Activity from, String screen, String param, String gameMode) {
+		Intent intent = new Intent(from, CleanupScreen.class);
+		intent.putExtra("next_screen", screen);
+		intent.putExtra("next_screen_param", param);
+		intent.putExtra("game_mode", gameMode);
+		from.startActivity(intent);
+		from.finish();
+	}
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

@@ -1,7 +1,6 @@
 package com.raldador.race_ct.app;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
 import android.os.Process;
@@ -115,21 +114,12 @@ public class MainMenuScreen extends Activity implements DialogListener, ActionLi
 		handler.sendEmptyMessage(9999);
 	}
 
-	private void toScreen(String screen, String param, String gameMode) {
-		Intent intent = new Intent(this, CleanupScreen.class);
-		intent.putExtra("next_screen", screen);
-		intent.putExtra("next_screen_param", param);
-		intent.putExtra("game_mode", gameMode);
-		startActivity(intent);
-		finish();
-	}
-
 	/**
 	 * Free mode only: enters the bounty race without buying tickets.
 	 */
 	void continueGame() {
 		panel().closeGoldEnter();
-		toScreen("GameScreen", null, "1");
+		CleanupScreen.start(this, "GameScreen", null, "1");
 	}
 
 	/**
@@ -176,7 +166,7 @@ public class MainMenuScreen extends Activity implements DialogListener, ActionLi
 	}
 
 	static void access$300(MainMenuScreen screen, String param) {
-		screen.toScreen("SelectCarScreen", param, null);
+		CleanupScreen.start(screen, "SelectCarScreen", param, null);
 	}
 
 	/**
@@ -186,7 +176,7 @@ public class MainMenuScreen extends Activity implements DialogListener, ActionLi
 		GameData gd = GameData.getInstance();
 		gd.levelIndex = 0;
 		gd.saveProgress(null);
-		screen.toScreen("GameScreen", null, "0");
+		CleanupScreen.start(screen, "GameScreen", null, "0");
 	}
 
 	/**
@@ -197,7 +187,7 @@ public class MainMenuScreen extends Activity implements DialogListener, ActionLi
 		gd.tickets--;
 		gd.goldNewFlag = 0;
 		gd.save();
-		screen.toScreen("GameScreen", null, "1");
+		CleanupScreen.start(screen, "GameScreen", null, "1");
 	}
 
 	/**

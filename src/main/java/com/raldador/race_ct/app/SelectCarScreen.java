@@ -1,7 +1,6 @@
 package com.raldador.race_ct.app;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.KeyEvent;
@@ -118,20 +117,11 @@ public class SelectCarScreen extends Activity implements DialogListener {
 		panel().closeActivation();
 	}
 
-	private void toScreen(String screen, String param, String gameMode) {
-		Intent intent = new Intent(this, CleanupScreen.class);
-		intent.putExtra("next_screen", screen);
-		intent.putExtra("next_screen_param", param);
-		intent.putExtra("game_mode", gameMode);
-		startActivity(intent);
-		finish();
-	}
-
 	/**
 	 * The story goes on to the level select.
 	 */
 	void startRace() {
-		toScreen("SelectLevelScreen", null, "0");
+		CleanupScreen.start(this, "SelectLevelScreen", null, "0");
 	}
 
 	void sendClick(int id) {
@@ -283,7 +273,7 @@ public class SelectCarScreen extends Activity implements DialogListener {
 	 * Back to the main menu.
 	 */
 	static void access$800(SelectCarScreen screen) {
-		screen.toScreen("MainMenuScreen", null, null);
+		CleanupScreen.start(screen, "MainMenuScreen", null, null);
 	}
 
 	/**

@@ -1,7 +1,6 @@
 package com.raldador.race_ct.app;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.KeyEvent;
@@ -112,21 +111,12 @@ public class SelectLevelScreen extends Activity implements DialogListener {
 		panel().showTip("主人，全部关卡已经开启，快去挑战吧！");
 	}
 
-	private void toScreen(String screen, String param, String gameMode) {
-		Intent intent = new Intent(this, CleanupScreen.class);
-		intent.putExtra("next_screen", screen);
-		intent.putExtra("next_screen_param", param);
-		intent.putExtra("game_mode", gameMode);
-		startActivity(intent);
-		finish();
-	}
-
 	static int access$100(SelectLevelScreen screen, int level) {
 		return screen.panel().getBarIndex(level);
 	}
 
 	static void access$300(SelectLevelScreen screen, String param) {
-		screen.toScreen("SelectCarScreen", param, null);
+		CleanupScreen.start(screen, "SelectCarScreen", param, null);
 	}
 
 	/**
@@ -150,7 +140,7 @@ public class SelectLevelScreen extends Activity implements DialogListener {
 	 */
 	static void access$500(SelectLevelScreen screen) {
 		GameData.getInstance().saveProgress(null);
-		screen.toScreen("GameScreen", null, "0");
+		CleanupScreen.start(screen, "GameScreen", null, "0");
 	}
 
 	static void access$700(SelectLevelScreen screen) {
