@@ -55,10 +55,6 @@ public class Node {
         this.anchorY = anchorY;
     }
 
-    public float getScale() {
-        return scale;
-    }
-
     public void setScale(float scale) {
         this.scale = scale;
     }
@@ -66,10 +62,6 @@ public class Node {
     /** -1 mirrors the node horizontally, 1 draws it as it is. */
     public void setFlip(float flip) {
         this.flip = flip;
-    }
-
-    public float getRotation() {
-        return rotation;
     }
 
     public void setRotation(float rotation) {

@@ -28,10 +28,6 @@ public class Text extends Node {
         this.text = text;
     }
 
-    public String getText() {
-        return text;
-    }
-
     public void setColor(int color) {
         this.color = color;
     }
