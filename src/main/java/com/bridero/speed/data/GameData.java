@@ -37,6 +37,8 @@ public final class GameData {
 	public int globalNewFlag;
 	public int loginAwardFlag;
 	public int guideStep;
+	/** The race's guides of level 1 (boost, missile, thunder) shown so far. */
+	public int raceGuideStep;
 	public int signInDays;
 	public boolean signedInToday;
 	public long lastSignInDate;
@@ -117,6 +119,7 @@ public final class GameData {
 		goldNewFlag = prefs.getInt("goldNewFlag", 0);
 		globalNewFlag = prefs.getInt("globalNewFlag", 0);
 		guideStep = prefs.getInt("guideStep", 0);
+		raceGuideStep = prefs.getInt("raceGuideStep", 0);
 		signInDays = prefs.getInt("signInDays", 0);
 		lastSignInDate = prefs.getLong("lastSignInDate", 0);
 		signInVipState = prefs.getInt("signInVipState", 0);
@@ -528,6 +531,7 @@ public final class GameData {
 
 		SharedPreferences.Editor e = begin(editor);
 		e.putInt("guideStep", guideStep);
+		e.putInt("raceGuideStep", raceGuideStep);
 		end(editor, e);
 
 	}

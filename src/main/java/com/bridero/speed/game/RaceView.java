@@ -170,7 +170,8 @@ public final class RaceView extends View {
 	}
 
 	/**
-	 * First frame: the story of a story level not yet won, or else the goal.
+	 * First frame: the story of a story level not yet won or started by the story button, or else
+	 * the goal.
 	 */
 	private void begin() {
 
@@ -189,8 +190,9 @@ public final class RaceView extends View {
 
 		}
 
-		screen.postCommandWithData(gameMode == 0 && gd.levelIndex >= gd.levelProgress ? 16 : 11,
-				info, 0);
+		boolean story = gd.levelIndex >= gd.levelProgress
+				|| "story".equals(screen.getIntent().getStringExtra("next_screen_param"));
+		screen.postCommandWithData(gameMode == 0 && story ? 16 : 11, info, 0);
 
 	}
 
@@ -327,10 +329,10 @@ public final class RaceView extends View {
 
 		}
 
-		if (gd.levelIndex == 0 && gd.guideStep < 3 && player.distance > 250 * (gd.guideStep + 1)) {
+		if (gd.levelIndex == 0 && gd.raceGuideStep < 3 && player.distance > 250 * (gd.raceGuideStep + 1)) {
 
 			paused = true;
-			screen.postCommandWithData(14, Integer.valueOf(gd.guideStep + 1), 0);
+			screen.postCommandWithData(14, Integer.valueOf(gd.raceGuideStep + 1), 0);
 
 		}
 

@@ -158,6 +158,8 @@ public class GameScreen extends Activity implements DialogListener,
 			gameLayout.removeView(overlayView);
 			overlayView = null;
 		}
+		handler.removeCallbacksAndMessages(null);
+		com.bridero.speed.util.SoundManager.getInstance().setRestricted(false);
 		com.bridero.speed.util.SoundManager.getInstance().reset();
 		if (exitOnDestroy) {
 			Process.killProcess(Process.myPid());

@@ -221,7 +221,7 @@ final class MainHandler extends Handler {
 		case 2702: // guide steps 1 to 3
 		case 2703:
 		case 2704:
-			gd.guideStep = id - 2701;
+			gd.raceGuideStep = id - 2701;
 			gd.saveGuide(null);
 			dialog().closeTop();
 			resume();

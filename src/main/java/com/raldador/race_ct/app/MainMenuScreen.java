@@ -176,7 +176,7 @@ public class MainMenuScreen extends Activity implements DialogListener, ActionLi
 		GameData gd = GameData.getInstance();
 		gd.levelIndex = 0;
 		gd.saveProgress(null);
-		CleanupScreen.start(screen, "GameScreen", null, "0");
+		CleanupScreen.start(screen, "GameScreen", "story", "0");
 	}
 
 	/**

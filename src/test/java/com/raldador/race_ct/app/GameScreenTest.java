@@ -46,7 +46,7 @@ public class GameScreenTest {
         TestSupport.newProcess();
         Utils.setAppContext(RuntimeEnvironment.getApplication());
         gd = GameData.getInstance();
-        gd.guideStep = 3;
+        gd.raceGuideStep = 3;
         gd.levelProgress = 1;
     }
 
@@ -264,6 +264,21 @@ public class GameScreenTest {
         tap(760, 35);
         click(3801);
         assertEquals("MainMenuScreen null", nextScreen());
+        controller.pause().stop().destroy();
+        SoundManager.getInstance().playOneShot("game_win");
+        assertEquals(2, TestSupport.plays(R.raw.sfx_game_win));
+    }
+
+    @Test
+    public void quittingDuringTheCountdownLeavesNoCommandBehind() {
+        start("0");
+        click(3502);
+        click(2201);
+        tap(760, 35);
+        click(3801);
+        controller.pause().stop().destroy();
+        TestSupport.frames(5000);
+        assertEquals(null, screen.gameView);
     }
 
     @Test
@@ -343,7 +358,7 @@ public class GameScreenTest {
 
     @Test
     public void guideNoticeAndBackKeyWithADialogOpen() {
-        gd.guideStep = 0;
+        gd.raceGuideStep = 0;
         gd.levelIndex = 0;
         EventManager.getInstance().resetUnlock();
         race("0");
@@ -352,7 +367,8 @@ public class GameScreenTest {
         assertEquals(1, popups("GuidePopup"));
         assertTrue(screen.gameView.isPaused());
         click(2702);
-        assertEquals(1, gd.guideStep);
+        assertEquals(1, gd.raceGuideStep);
+        assertEquals(0, gd.guideStep);
         assertFalse(screen.gameView.isPaused());
         tap(760, 35);
         screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
@@ -124,6 +125,18 @@ public class MainMenuTest {
         Intent next = nextScreen();
         assertEquals("SelectCarScreen", next.getStringExtra("next_screen"));
         assertEquals("show", next.getStringExtra("next_screen_param"));
+    }
+
+    @Test
+    public void storyButtonStartsLevelOneWithItsStoryAfterItIsWon() throws Exception {
+        menu(1, 2);
+        click(1505);
+        Intent next = nextScreen();
+        TestSupport.start(GameScreen.class, "game_mode", next.getStringExtra("game_mode"),
+                "next_screen_param", next.getStringExtra("next_screen_param"));
+        TestSupport.frames(100);
+        assertEquals(0, GameData.getInstance().levelIndex);
+        assertEquals("StoryPopup", ShadowLog.getLogsForTag("Popup").get(0).msg);
     }
 
     @Test

@@ -16,6 +16,7 @@ import com.bridero.speed.xui.menu.SelectCarPanel;
 import com.bridero.speed.xui.popup.ActivationPopup;
 import com.bridero.speed.xui.popup.AwardPopup;
 import com.bridero.speed.xui.popup.CarUpgradePopup;
+import com.bridero.speed.xui.popup.GuidePopup;
 import com.bridero.speed.xui.popup.PopupMessageBox;
 import com.bridero.speed.xui.popup.PopupParcelCars;
 import com.bridero.speed.xui.popup.ShopPopup;
@@ -208,6 +209,8 @@ public class SelectCarTest {
         assertFalse(gd.cars[1].locked);
         assertFalse(screen.waitingForPurchase);
         assertEquals(250000, gd.getMoney());
+        click(2221);
+        assertEquals("已拥有", get(get(panel(), "priceText"), "text"));
         click(2220);
         assertEquals(250000, gd.getMoney());
     }
@@ -228,9 +231,11 @@ public class SelectCarTest {
     @Test
     public void stationUpgradesTheSelectedCar() throws Exception {
         GameData gd = data(2, 120000);
-        gd.guideStep = 1;
+        gd.guideStep = 0;
+        gd.raceGuideStep = 3;
         gd.save();
         open("show");
+        assertTrue(shown(GuidePopup.class));
         click(1212);
         assertEquals(2, gd.guideStep);
         assertTrue(visible("stationNode"));

@@ -352,6 +352,7 @@ public final class SelectCarPanel implements Layer, ButtonListener {
 		parcelButton.setId(1233 + selected);
 		startButton.setId(locked ? 1234 : 1233);
 		goldText.setText("金币 " + gd.getMoney());
+		refreshPrice(false);
 		refreshCarColor();
 	}
 
