@@ -64,10 +64,6 @@ public class Button extends Sprite {
         pressed = false;
     }
 
-    public boolean isEnabled() {
-        return enabled;
-    }
-
     public void centerAnchor() {
         setAnchor(0.5f, 0.5f);
     }

@@ -113,7 +113,7 @@ public class GameScreenTest {
     }
 
     @Test
-    public void storyThenGoalAndCarOfferThenCountdownStartsTheRace() {
+    public void storyThenGoalAndCarOfferThenCountdownStartsTheRace() throws Exception {
         gd.levelProgress = 0;
         start("0");
         assertEquals(1, popups("StoryPopup"));
@@ -123,7 +123,7 @@ public class GameScreenTest {
         click(3502);
         assertTrue(dialog().isOpen());
         click(2201);
-        assertFalse(screen.overlayView.isDialogVisible());
+        assertFalse((Boolean) TestSupport.field(screen.overlayView, "dialogVisible"));
         TestSupport.frames(2500);
         assertFalse(screen.gameView.isRunning());
         TestSupport.frames(700);
@@ -186,7 +186,7 @@ public class GameScreenTest {
     }
 
     @Test
-    public void itemsActWhenActivatedAndAtZeroOfferTheirRefill() {
+    public void itemsActWhenActivatedAndAtZeroOfferTheirRefill() throws Exception {
         gd.grantTickets();
         gd.addCoins(100000);
         race("0");
@@ -204,7 +204,7 @@ public class GameScreenTest {
         TestSupport.frames(200);
         assertEquals("支付未完成，主人再试一次吧！", ShadowToast.getTextOfLatestToast());
         assertEquals(0, gd.getBoostCount());
-        assertTrue(screen.overlayView.isDialogVisible());
+        assertTrue((Boolean) TestSupport.field(screen.overlayView, "dialogVisible"));
         AppContext.answerNext(2);
         click(2330);
         assertEquals(6, gd.getBoostCount());
@@ -304,7 +304,7 @@ public class GameScreenTest {
     }
 
     @Test
-    public void lostRaceOffersCarsUnpaidThenPaidThenCarSelect() {
+    public void lostRaceOffersCarsUnpaidThenPaidThenCarSelect() throws Exception {
         gd.levelIndex = 19;
         gd.levelProgress = 19;
         race("0");
@@ -319,7 +319,7 @@ public class GameScreenTest {
         click(3501);
         TestSupport.frames(100);
         assertTrue(gd.cars[4].locked);
-        assertTrue(screen.overlayView.isDialogVisible());
+        assertTrue((Boolean) TestSupport.field(screen.overlayView, "dialogVisible"));
         AppContext.answerNext(2);
         click(3501);
         assertFalse(gd.cars[4].locked);

@@ -14,7 +14,6 @@ import android.os.Process;
 import com.bridero.speed.data.GameData;
 import com.bridero.speed.util.BgmController;
 import com.bridero.speed.util.Utils;
-import com.bridero.speed.xui.popup.PopupMessageBox;
 import com.raldador.race_ct.R;
 
 import java.lang.reflect.Field;
@@ -66,16 +65,11 @@ public class MainMenuTest {
     }
 
     private Object popup(String name) throws Exception {
-        Field f = Class.forName("com.bridero.speed.xui.menu.MenuDialogPanel").getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(screen.overlayView.getLayer().getDialog());
+        return TestSupport.field(screen.overlayView.getLayer().getDialog(), name);
     }
 
     private String messageText() throws Exception {
-        Object box = popup("messageBox");
-        Field f = PopupMessageBox.class.getDeclaredField("text");
-        f.setAccessible(true);
-        return (String) f.get(box);
+        return (String) TestSupport.field(popup("messageBox"), "text");
     }
 
     private Intent nextScreen() {

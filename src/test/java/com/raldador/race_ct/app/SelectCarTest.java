@@ -24,7 +24,6 @@ import com.bridero.speed.xui.popup.ShopPopup;
 import engine.scene.Node;
 import engine.ui.Button;
 
-import java.lang.reflect.Field;
 import java.util.Vector;
 
 import org.junit.Before;
@@ -71,15 +70,9 @@ public class SelectCarTest {
         return (SelectCarPanel) screen.overlayView.getLayer().getDialog();
     }
 
-    private static Object get(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
-
     /** Whether a popup of that class is on the panel. */
     private boolean shown(Class<?> popup) throws Exception {
-        for (Object n : (Vector<?>) ((Node) get(panel(), "root")).getChildren()) {
+        for (Object n : (Vector<?>) ((Node) TestSupport.field(panel(), "root")).getChildren()) {
             if (popup.isInstance(n)) {
                 return true;
             }
@@ -88,7 +81,7 @@ public class SelectCarTest {
     }
 
     private boolean visible(String node) throws Exception {
-        return ((Node) get(panel(), node)).isVisible();
+        return ((Node) TestSupport.field(panel(), node)).isVisible();
     }
 
     private static boolean billed(String msg) {
@@ -113,18 +106,18 @@ public class SelectCarTest {
         open("show");
         click(1210);
         assertEquals(1, panel().getSelectedCar());
-        assertEquals(1, get(screen.carScene, "car"));
-        assertTrue(((Button) get(panel(), "prevButton")).isEnabled());
+        assertEquals(1, TestSupport.field(screen.carScene, "car"));
+        assertTrue((Boolean) TestSupport.field(TestSupport.field(panel(), "prevButton"), "enabled"));
         click(1206);
-        assertEquals(6, get(screen.carScene, "car"));
-        assertFalse(((Button) get(panel(), "nextButton")).isEnabled());
-        assertTrue(((Node[]) get(panel(), "frames"))[6].isVisible());
+        assertEquals(6, TestSupport.field(screen.carScene, "car"));
+        assertFalse((Boolean) TestSupport.field(TestSupport.field(panel(), "nextButton"), "enabled"));
+        assertTrue(((Node[]) TestSupport.field(panel(), "frames"))[6].isVisible());
         click(1209);
         assertEquals(5, panel().getSelectedCar());
-        assertTrue(((Button) get(panel(), "nextButton")).isEnabled());
+        assertTrue((Boolean) TestSupport.field(TestSupport.field(panel(), "nextButton"), "enabled"));
         click(1200);
-        assertFalse(((Button) get(panel(), "prevButton")).isEnabled());
-        assertFalse(((Node[]) get(panel(), "frames"))[5].isVisible());
+        assertFalse((Boolean) TestSupport.field(TestSupport.field(panel(), "prevButton"), "enabled"));
+        assertFalse(((Node[]) TestSupport.field(panel(), "frames"))[5].isVisible());
     }
 
     @Test
@@ -135,7 +128,7 @@ public class SelectCarTest {
         gd.save();
         open("show");
         // the scene asks for the panel's car when laid out
-        assertEquals(5, get(screen.carScene, "car"));
+        assertEquals(5, TestSupport.field(screen.carScene, "car"));
         click(1203);
         click(1233);
         assertEquals(3, RuntimeEnvironment.getApplication().getSharedPreferences("game_data", 0).getInt("selectedCar", -1));
@@ -210,7 +203,7 @@ public class SelectCarTest {
         assertFalse(screen.waitingForPurchase);
         assertEquals(250000, gd.getMoney());
         click(2221);
-        assertEquals("已拥有", get(get(panel(), "priceText"), "text"));
+        assertEquals("已拥有", TestSupport.field(TestSupport.field(panel(), "priceText"), "text"));
         click(2220);
         assertEquals(250000, gd.getMoney());
     }
@@ -240,20 +233,20 @@ public class SelectCarTest {
         assertEquals(2, gd.guideStep);
         assertTrue(visible("stationNode"));
         assertFalse(visible("infoNode"));
-        assertTrue((Boolean) get(screen.carScene, "stationVisible"));
+        assertTrue((Boolean) TestSupport.field(screen.carScene, "stationVisible"));
         assertTrue(shown(CarUpgradePopup.class));
         click(1219);
         assertFalse(gd.cars[0].upgraded);
         click(3001);
         assertTrue(gd.cars[0].upgraded);
         assertEquals(70000, gd.getMoney());
-        assertTrue((Boolean) get(screen.carScene, "buffVisible"));
+        assertTrue((Boolean) TestSupport.field(screen.carScene, "buffVisible"));
         click(1218);
         assertFalse(shown(CarUpgradePopup.class));
         click(1215);
         assertTrue(visible("infoNode"));
         assertFalse(visible("stationNode"));
-        assertFalse((Boolean) get(screen.carScene, "stationVisible"));
+        assertFalse((Boolean) TestSupport.field(screen.carScene, "stationVisible"));
     }
 
     @Test
@@ -274,7 +267,7 @@ public class SelectCarTest {
         GameData gd = data(0, 0);
         open("show");
         click(1226);
-        assertTrue((Boolean) get(screen.carScene, "touchEnabled"));
+        assertTrue((Boolean) TestSupport.field(screen.carScene, "touchEnabled"));
         assertFalse(screen.overlayView.isKeyEnabled());
         assertTrue(visible("skinNode"));
         touch(450, 385);
@@ -284,7 +277,7 @@ public class SelectCarTest {
         assertTrue(gd.needsColorRefresh());
         screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         TestSupport.frames(100);
-        assertFalse((Boolean) get(screen.carScene, "touchEnabled"));
+        assertFalse((Boolean) TestSupport.field(screen.carScene, "touchEnabled"));
         assertTrue(screen.overlayView.isKeyEnabled());
         assertFalse(visible("skinNode"));
         assertNull(TestSupport.nextStarted());
@@ -331,7 +324,7 @@ public class SelectCarTest {
         assertFalse(shown(PopupMessageBox.class));
         gd.cars[3].locked = false;
         click(2221);
-        assertFalse(((Node[]) get(panel(), "locks"))[3].isVisible());
+        assertFalse(((Node[]) TestSupport.field(panel(), "locks"))[3].isVisible());
     }
 
     @Test

@@ -14,7 +14,6 @@ import android.view.MotionEvent;
 import com.bridero.speed.data.GameData;
 import com.bridero.speed.xui.menu.LevelSelectMenu;
 
-import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -65,9 +64,7 @@ public class SelectLevelTest {
     }
 
     private Object menuField(String name) throws Exception {
-        Field f = LevelSelectMenu.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(menu);
+        return TestSupport.field(menu, name);
     }
 
     private void assertSelected(int level, int slot) {
@@ -88,17 +85,17 @@ public class SelectLevelTest {
     public void prevNextAndItemsMoveTheSelectionThroughTheBar() throws Exception {
         open(19, 0);
         assertSelected(0, 0);
-        assertFalse(((engine.ui.Button) menuField("prevButton")).isEnabled());
+        assertFalse((Boolean) TestSupport.field(menuField("prevButton"), "enabled"));
         click(1324, 4);
         assertSelected(4, 3);
-        assertTrue(((engine.ui.Button) menuField("prevButton")).isEnabled());
+        assertTrue((Boolean) TestSupport.field(menuField("prevButton"), "enabled"));
         // a touch on the item in the first slot (level 2) selects it
         touch(MotionEvent.ACTION_DOWN, 175);
         touch(MotionEvent.ACTION_UP, 175);
         assertSelected(1, 0);
         click(1324, 30);
         assertSelected(19, 3);
-        assertFalse(((engine.ui.Button) menuField("nextButton")).isEnabled());
+        assertFalse((Boolean) TestSupport.field(menuField("nextButton"), "enabled"));
         click(1323, 30);
         assertSelected(0, 0);
     }

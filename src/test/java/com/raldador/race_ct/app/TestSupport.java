@@ -74,6 +74,13 @@ final class TestSupport {
         return controller;
     }
 
+    /** A field of one of the app's objects, as its own code reads it. */
+    static Object field(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
     /** How often the app's sound pool has played this raw sound since it was loaded. */
     static int plays(int rawId) throws Exception {
         Field f = SoundManager.class.getDeclaredField("soundPool");

@@ -27,7 +27,6 @@ public class OverlayView extends SurfaceView {
 	public static final int MAIN_MENU = 101;
 	public static final int SELECT_CAR = 102;
 	public static final int SELECT_LEVEL = 103;
-	public static final int RACE = 105;
 
 	private static final int FRAME_MS = 33;
 
@@ -111,12 +110,6 @@ public class OverlayView extends SurfaceView {
 			layer.resume();
 
 		}
-
-	}
-
-	public boolean isDialogVisible() {
-
-		return dialogVisible;
 
 	}
 
