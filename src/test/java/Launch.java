@@ -165,8 +165,9 @@ public class Launch {
                 }
                 int id = raw.getInt(null);
                 int count = shadowOf(pool).getResourcePlaybacks(id).size();
-                if (count > played.getOrDefault(id, 0)) {
-                    System.out.println("  sound: " + raw.getName());
+                int before = played.getOrDefault(id, 0);
+                if (count > before) {
+                    System.out.println("  sound: " + raw.getName() + (count - before > 1 ? " x" + (count - before) : ""));
                 }
                 played.put(id, count);
             }

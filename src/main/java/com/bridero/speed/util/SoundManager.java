@@ -314,19 +314,13 @@ public final class SoundManager {
 
 					int soundId = (Integer) this.soundIds.get(sound);
 
-					if (loop) {
-
-						this.soundPool.setLoop(soundId, -1);
-
-					}
-
 					// The music stream volume is read again on every play, so later changes to it
 					// are picked up.
 					this.volume = ((AudioManager) this.context
 							.getSystemService("audio"))
 							.getStreamVolume(AudioManager.STREAM_MUSIC);
 					int streamPlayId = this.soundPool.play(soundId, this.volume,
-							this.volume, 1, 0, 1.0F);
+							this.volume, 1, loop ? -1 : 0, 1.0F);
 
 					if (this.playingStreams.containsKey(sound)) {
 

@@ -427,8 +427,13 @@ public final class Utils {
 		options.inPreferredConfig = Bitmap.Config.RGB_565;
 		options.inPurgeable = true;
 		options.inInputShareable = true;
-		Bitmap bitmap = BitmapFactory.decodeStream(appContext.getResources()
-				.openRawResource(resId), null, options);
+		InputStream is = appContext.getResources().openRawResource(resId);
+		Bitmap bitmap = BitmapFactory.decodeStream(is, null, options);
+		try {
+			is.close();
+		} catch (IOException e) {
+			// The bitmap is already decoded; a failed close leaves nothing to undo.
+		}
 
 		return bitmap;
 

@@ -56,7 +56,6 @@ final class LevelMessageHandler extends Handler {
                 screen.goBack();
             } else
             if (i == 1323) {
-                SoundManager.getInstance().playButton();
                 // Levels run 0..19, so stepping back needs currentLevel above 0.
                 if (screen.currentLevel > 0) {
                     LevelSelectMenu menu = (LevelSelectMenu) screen.overlayView.getLayer().getDialog();
@@ -92,7 +91,6 @@ final class LevelMessageHandler extends Handler {
                 }
             } else
             if (i == 1324) {
-                SoundManager.getInstance().playButton();
                 // Stepping forward needs currentLevel below 19.
                 if (screen.currentLevel < 19) {
                     LevelSelectMenu menu = (LevelSelectMenu) screen.overlayView.getLayer().getDialog();
@@ -124,7 +122,6 @@ final class LevelMessageHandler extends Handler {
                 }
             } else
             if (i >= 1300 && i <= 1319) {
-                SoundManager.getInstance().playButton();
                 LevelSelectMenu menu = (LevelSelectMenu) screen.overlayView.getLayer().getDialog();
                 // Clears all 20 highlights and marks only the matching item. The bar index here is
                 // set without the 0..3 pinning used above.

@@ -160,7 +160,6 @@ final class SelectCarEventHandler extends Handler {
                 }
             } else if (clickId == 1209) {
                 // 左按钮
-                SoundManager.getInstance().playButton();
                 SelectCarPanel scp = (SelectCarPanel) carScreen.overlayView.getLayer().getDialog();
                 int prevCar = scp.getSelectedCar();
                 // The panel can move left only from an index above 0.
@@ -192,7 +191,6 @@ final class SelectCarEventHandler extends Handler {
 
             } else if (clickId == 1210) {
                 // 右按钮
-                SoundManager.getInstance().playButton();
                 SelectCarPanel scp = (SelectCarPanel) carScreen.overlayView.getLayer().getDialog();
                 int prevCar = scp.getSelectedCar();
                 // The panel can move right only from an index below 6, which is the last index.
@@ -222,7 +220,6 @@ final class SelectCarEventHandler extends Handler {
                     }
                 }
             } else if (clickId >= 1200 && clickId <= 1206) {
-                SoundManager.getInstance().playButton();
                 SelectCarPanel scp = (SelectCarPanel) carScreen.overlayView.getLayer().getDialog();
                 // Ids 1200 to 1206 match slots 0 to 6. Every slot is hidden first, then only the
                 // clicked one is shown.
@@ -388,8 +385,7 @@ final class SelectCarEventHandler extends Handler {
                 SelectCarPanel scp = (SelectCarPanel) carScreen.overlayView.getLayer().getDialog();
                 // 关灯
                 scp.setLight(false);
-                // 2224 jumps straight to car 6. The button checks below cover arrival from either
-                // neighbour.
+                // 2224 jumps straight to car 6 from any car, so left is enabled and right disabled.
                 scp.showCar(6);
                 // 开灯
                 scp.setLight(true);
@@ -398,7 +394,7 @@ final class SelectCarEventHandler extends Handler {
                 scp.refreshPrice(true);
                 // 刷新按钮
                 int clickCar = scp.getSelectedCar();
-                if (clickCar == 1) {
+                if (clickCar > 0) {
                     scp.setPrevEnabled(true);
                 }
 

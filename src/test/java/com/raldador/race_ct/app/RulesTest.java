@@ -5,6 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.media.SoundPool;
 
 import com.bridero.speed.data.GameData;
 import com.bridero.speed.game.Rect;
@@ -101,5 +104,9 @@ public class RulesTest {
         sm.decrementPlayCount();
         sm.playOneShot("game_win");
         assertEquals(2, TestSupport.plays(R.raw.sfx_game_win));
+
+        sm.playSound("button", true);
+        assertEquals(-1, shadowOf((SoundPool) TestSupport.field(sm, "soundPool"))
+                .getResourcePlaybacks(R.raw.sfx_button).get(0).loop);
     }
 }

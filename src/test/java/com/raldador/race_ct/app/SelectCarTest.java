@@ -6,6 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -229,6 +233,16 @@ public class SelectCarTest {
         gd.save();
         open("show");
         assertTrue(shown(GuidePopup.class));
+        // The guide dims the screen around the station button and leaves the button clear.
+        Bitmap shot = Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888);
+        shot.eraseColor(Color.WHITE);
+        for (Object n : (Vector<?>) ((Node) TestSupport.field(panel(), "root")).getChildren()) {
+            if (n instanceof GuidePopup) {
+                ((GuidePopup) n).onDraw(new Canvas(shot), new Paint());
+            }
+        }
+        assertEquals(Color.WHITE, shot.getPixel(715, 83));
+        assertTrue(shot.getPixel(10, 10) != Color.WHITE);
         click(1212);
         assertEquals(2, gd.guideStep);
         assertTrue(visible("stationNode"));
@@ -306,6 +320,7 @@ public class SelectCarTest {
         assertTrue(shown(PopupMessageBox.class));
         click(2224);
         assertEquals(6, panel().getSelectedCar());
+        assertTrue((Boolean) TestSupport.field(TestSupport.field(panel(), "prevButton"), "enabled"));
         assertTrue(shown(PopupParcelCars.class));
         click(1224);
         assertTrue(billed("payment 1 asked, answered 3"));

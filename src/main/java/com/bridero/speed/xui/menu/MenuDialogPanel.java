@@ -782,9 +782,8 @@ public final class MenuDialogPanel implements Layer, ButtonListener, AnimationLi
 		}
 		if(newFeatureGlobalImage != null) {
 			newFeatureGlobalImage.setVisible(true);
-		} else {
-			refreshBadge(false);
 		}
+		refreshBadge(false);
 	}
 	
 	/**
@@ -1107,9 +1106,8 @@ public final class MenuDialogPanel implements Layer, ButtonListener, AnimationLi
 					new VisibleAction()
 			};
 			newFeatureGlobalImage.runAction(new Sequence(actions));
-		} else {
-			refreshBadge(true);
 		}
+		refreshBadge(true);
 	}
 	
 	/**

@@ -66,7 +66,7 @@ public final class GuidePopup extends ModalLayer {
 
     @Override
     public final void onDraw(Canvas canvas, Paint paint) {
-        // save and restore keep the XOR clip from affecting anything drawn after this.
+        // save and restore keep the clip from affecting anything drawn after this.
         canvas.save();
 
         // Dim the whole screen except the highlighted area
@@ -75,7 +75,7 @@ public final class GuidePopup extends ModalLayer {
                 areaY,
                 areaX + areaWidth,
                 areaY + areaHeight,
-                Region.Op.XOR);
+                Region.Op.DIFFERENCE);
         Graphics.fillRect(canvas, 0, 0, ScreenSize.width, ScreenSize.height, Color.BLACK, 0.5f);
 
         canvas.restore();

@@ -128,8 +128,6 @@ public final class PopupLose extends ModalLayer
 
                 RotateBy rotate1 = new RotateBy(3,-270f);
                 giftBg.runAction(new RepeatForever(rotate1));
-                RotateBy rotate2 = new RotateBy(3,-270f);
-                giftBg.runAction(new RepeatForever(rotate2));
             }
             
             {
