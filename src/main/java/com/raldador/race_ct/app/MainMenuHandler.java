@@ -231,10 +231,10 @@ final class MainMenuHandler extends Handler {
 
                 // 奖励
                 int[][] reward = new int[4][2];
-                // Each row is {type, amount}: 1 gold, 2 ticket, 3 mini coupon, 4 coupon. Rows with
+                // Each row is {type, amount}: 1 gold, 5 ticket, 3 mini coupon, 4 coupon. Rows with
                 // an amount of zero are still passed.
                 reward[0] = new int[]{1, gold};
-                reward[1] = new int[]{2, tiket};
+                reward[1] = new int[]{5, tiket};
                 reward[2] = new int[]{3, miniCoupon};
                 reward[3] = new int[]{4, coupon};
 

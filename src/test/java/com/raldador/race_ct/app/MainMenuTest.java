@@ -1,5 +1,6 @@
 package com.raldador.race_ct.app;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -256,14 +257,15 @@ public class MainMenuTest {
         menu(0, 2);
         GameData gd = GameData.getInstance();
         gd.signedInToday = false;
+        gd.signInDays = 2;
         gd.setVipLevel(2);
         ((com.bridero.speed.xui.menu.MenuDialogPanel) screen.overlayView.getLayer().getDialog()).showLoginAward(gd.signInDays);
         click(2101);
         assertNull(popup("loginAwardPopup"));
-        assertNotNull(popup("awardPopup"));
-        assertEquals(1, gd.signInDays);
-        assertEquals(1000, gd.getMoney());
-        assertEquals(1, gd.getThunderCount());
+        assertArrayEquals(new int[] {5, 1}, ((int[][]) TestSupport.field(popup("awardPopup"), "awards"))[1]);
+        assertEquals(3, gd.signInDays);
+        assertEquals(3000, gd.getMoney());
+        assertEquals(3, gd.tickets);
         assertEquals(1, gd.vipStreakPending);
         assertTrue(TestSupport.plays(R.raw.sfx_purchase_success) > 0);
         click(2211);
@@ -271,9 +273,9 @@ public class MainMenuTest {
         assertEquals(2, gd.getExplosiveCount());
         click(2223);
         assertEquals(0, gd.vipStreakPending);
-        assertEquals(3, gd.tickets);
+        assertEquals(4, gd.tickets);
         restart();
-        assertEquals(1, GameData.getInstance().signInDays);
+        assertEquals(3, GameData.getInstance().signInDays);
         assertEquals(0, GameData.getInstance().loginAwardFlag);
     }
 
