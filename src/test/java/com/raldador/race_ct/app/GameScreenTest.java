@@ -296,9 +296,11 @@ public class GameScreenTest {
         assertEquals(1, gd.levelProgress);
         assertEquals(state().raceTime, gd.records[0]);
         assertTrue(gd.getMoney() > 0);
-        click(3601);
-        click(2302);
+        TestSupport.frames(5000);
+        tap(400, 435);
+        tap(540, 437);
         assertEquals(1, gd.goldNewFlag);
+        assertEquals(2, popups("PopupMessageBox"));
         click(2327);
         assertEquals("MainMenuScreen null", nextScreen());
     }
