@@ -28,7 +28,7 @@ final class LevelMessageHandler extends Handler {
             SoundManager.getInstance().playButton();
             int i = message.what - 0x8000000;
             if (i == 1321) {
-                SelectLevelScreen.access$300(screen, "show");
+                SelectLevelScreen.openSelectCar(screen, "show");
             } else
             if (i == 1322) {
                 int level = ((LevelSelectMenu) screen.overlayView.getLayer().getDialog()).getSelectedLevel();
@@ -38,7 +38,7 @@ final class LevelMessageHandler extends Handler {
                     Utils.showToast("\u6b64\u5173\u5361\u5c1a\u672a\u89e3\u9501\uff01");
                 } else {
                     GameData.getInstance().levelIndex = level;
-                    SelectLevelScreen.access$500(screen);
+                    SelectLevelScreen.startRace(screen);
                 }
             } else
             if (i == 1327) {
@@ -50,7 +50,7 @@ final class LevelMessageHandler extends Handler {
                 if (GameData.isFullVersion())
                     screen.handleUnlockAll();
                 else
-                    SelectLevelScreen.access$700(screen);
+                    SelectLevelScreen.requestActivation(screen);
             } else
             if (i == 2501) {
                 screen.goBack();
@@ -61,16 +61,16 @@ final class LevelMessageHandler extends Handler {
                     LevelSelectMenu menu = (LevelSelectMenu) screen.overlayView.getLayer().getDialog();
                     // Results in 0..3 are used as the bar index directly. Results outside that
                     // range pin the bar to 0 or 3 and move the scroll offset instead.
-                    if (SelectLevelScreen.access$100(screen, screen.currentLevel) >= 0 && SelectLevelScreen.access$100(screen, screen.currentLevel) <= 3) {
-                        Log.v("barIndex", (new StringBuilder()).append("tmpBarIndex:").append(SelectLevelScreen.access$100(screen, screen.currentLevel)).toString());
-                        menu.setBarIndex(SelectLevelScreen.access$100(screen, screen.currentLevel));
+                    if (SelectLevelScreen.getBarIndex(screen, screen.currentLevel) >= 0 && SelectLevelScreen.getBarIndex(screen, screen.currentLevel) <= 3) {
+                        Log.v("barIndex", (new StringBuilder()).append("tmpBarIndex:").append(SelectLevelScreen.getBarIndex(screen, screen.currentLevel)).toString());
+                        menu.setBarIndex(SelectLevelScreen.getBarIndex(screen, screen.currentLevel));
                     } else
-                    if (SelectLevelScreen.access$100(screen, screen.currentLevel) < 0) {
+                    if (SelectLevelScreen.getBarIndex(screen, screen.currentLevel) < 0) {
                         menu.setBarIndex(0);
                         // For example, currentLevel 5 with item width 100 gives an offset of -500.
                         menu.setScrollOffset((float)(-screen.currentLevel * menu.getItemWidth()));
                     } else
-                    if (SelectLevelScreen.access$100(screen, screen.currentLevel) > 3) {
+                    if (SelectLevelScreen.getBarIndex(screen, screen.currentLevel) > 3) {
                         menu.setBarIndex(3);
                         // For example, currentLevel 9 with width 100 gives -(9-4)*100 = -500.
                         menu.setScrollOffset((float)(-(screen.currentLevel - 4) * menu.getItemWidth()));
@@ -94,17 +94,17 @@ final class LevelMessageHandler extends Handler {
                 // Stepping forward needs currentLevel below 19.
                 if (screen.currentLevel < 19) {
                     LevelSelectMenu menu = (LevelSelectMenu) screen.overlayView.getLayer().getDialog();
-                    if (SelectLevelScreen.access$100(screen, screen.currentLevel) >= 0 && SelectLevelScreen.access$100(screen, screen.currentLevel) <= 3) {
-                        Log.v("barIndex", (new StringBuilder()).append("tmpBarIndex:").append(SelectLevelScreen.access$100(screen, screen.currentLevel)).toString());
-                        menu.setBarIndex(SelectLevelScreen.access$100(screen, screen.currentLevel));
+                    if (SelectLevelScreen.getBarIndex(screen, screen.currentLevel) >= 0 && SelectLevelScreen.getBarIndex(screen, screen.currentLevel) <= 3) {
+                        Log.v("barIndex", (new StringBuilder()).append("tmpBarIndex:").append(SelectLevelScreen.getBarIndex(screen, screen.currentLevel)).toString());
+                        menu.setBarIndex(SelectLevelScreen.getBarIndex(screen, screen.currentLevel));
                     } else
-                    if (SelectLevelScreen.access$100(screen, screen.currentLevel) < 0) {
+                    if (SelectLevelScreen.getBarIndex(screen, screen.currentLevel) < 0) {
                         menu.setBarIndex(0);
                         // This lands one item further than the prev branch: currentLevel 5 with
                         // width 100 gives -600.
                         menu.setScrollOffset((float)(-(screen.currentLevel + 1) * menu.getItemWidth()));
                     } else
-                    if (SelectLevelScreen.access$100(screen, screen.currentLevel) > 3) {
+                    if (SelectLevelScreen.getBarIndex(screen, screen.currentLevel) > 3) {
                         menu.setBarIndex(3);
                         // For example, currentLevel 9 with width 100 gives -(9-3)*100 = -600.
                         menu.setScrollOffset((float)(-(screen.currentLevel - 3) * menu.getItemWidth()));
@@ -140,8 +140,8 @@ final class LevelMessageHandler extends Handler {
                             menu.setNextButtonEnabled(false);
                         else
                             menu.setNextButtonEnabled(true);
-                        Log.v("barIndex", (new StringBuilder()).append("tmpBarIndex:").append(SelectLevelScreen.access$100(screen, screen.currentLevel)).toString());
-                        menu.setBarIndex(SelectLevelScreen.access$100(screen, screen.currentLevel));
+                        Log.v("barIndex", (new StringBuilder()).append("tmpBarIndex:").append(SelectLevelScreen.getBarIndex(screen, screen.currentLevel)).toString());
+                        menu.setBarIndex(SelectLevelScreen.getBarIndex(screen, screen.currentLevel));
                     }
                 }
 
@@ -150,7 +150,7 @@ final class LevelMessageHandler extends Handler {
                 ((LevelSelectMenu) screen.overlayView.getLayer().getDialog()).setPopupVisible(false);
             else
             if (i == 1224)
-                SelectLevelScreen.access$1000(screen);
+                SelectLevelScreen.openActivation(screen);
             else
             if (i == 2207)
                 ((LevelSelectMenu) screen.overlayView.getLayer().getDialog()).hideTip();

@@ -17,16 +17,16 @@ final class LevelSelectListener implements ActionListener {
         switch (i) {
             case 2:
             case 4:
-                SelectLevelScreen.access$400(screen, true);
+                SelectLevelScreen.onActivationResult(screen, true);
                 break;
             case 3:
-                SelectLevelScreen.access$400(screen, false);
+                SelectLevelScreen.onActivationResult(screen, false);
                 break;
             case 5:
-                SelectLevelScreen.access$400(screen, false);
+                SelectLevelScreen.onActivationResult(screen, false);
                 break;
         }
         // Runs for every action id, including ids no case matches.
-        SelectLevelScreen.access$1100(screen);
+        SelectLevelScreen.refreshLocks(screen);
     }
 }

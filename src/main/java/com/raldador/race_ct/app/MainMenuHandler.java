@@ -82,9 +82,9 @@ final class MainMenuHandler extends Handler {
                 ((MenuDialogPanel) menuScreen.overlayView.getLayer().getDialog()).playEnterAnimation();
             } else if (clickId == 1510) {
                 if (GameData.getInstance().isLevelOneCleared()) {
-                    MainMenuScreen.access$300(menuScreen, "show");
+                    MainMenuScreen.openSelectCar(menuScreen, "show");
                 } else {
-                    MainMenuScreen.access$600(menuScreen);
+                    MainMenuScreen.startStory(menuScreen);
                 }
             } else if (clickId == 1511) {
                 GameData gd = GameData.getInstance();
@@ -111,7 +111,7 @@ final class MainMenuHandler extends Handler {
                 // The ticket count is read again here, because it may have changed since the tip
                 // was shown.
                 if (GameData.getInstance().tickets > 0) {
-                    MainMenuScreen.access$700(menuScreen);
+                    MainMenuScreen.enterBountyRace(menuScreen);
                 } else {
                     if (!GameData.getInstance().isLevelTwoCleared()) {
                         ((MenuDialogPanel) menuScreen.overlayView.getLayer().getDialog()).openActivation();
@@ -120,23 +120,23 @@ final class MainMenuHandler extends Handler {
                     }
                 }
             } else if (clickId == 2218) {
-                MainMenuScreen.access$700(menuScreen);
+                MainMenuScreen.enterBountyRace(menuScreen);
             } else if (clickId == 1512) {
                 // A levelProgress of zero or below counts as locked. The message matches 1511, but
                 // the test differs.
                 if (GameData.getInstance().levelProgress <= 0) {
                     Utils.showMessage("第1关后开启");
                 } else {
-                    MainMenuScreen.access$800(menuScreen);
+                    MainMenuScreen.showCareer(menuScreen);
                 }
             } else if (clickId == 1514) {
                 if (GameData.getInstance().levelProgress <= 0) {
                     Utils.showMessage("第1关后开启");
                 } else {
-                    MainMenuScreen.access$900(menuScreen);
+                    MainMenuScreen.showGlobalRank(menuScreen);
                 }
             } else if (clickId == 1502) {
-                MainMenuScreen.access$1000(menuScreen);
+                MainMenuScreen.showExitOffer(menuScreen);
             } else if (clickId == 1503) {
                 // 关闭音乐音效
                 GameData.getInstance().musicOn = false;
@@ -158,7 +158,7 @@ final class MainMenuHandler extends Handler {
                 BgmController.play();
             } else if (clickId == 1505) {
                 if (GameData.getInstance().isLevelOneCleared()) {
-                    MainMenuScreen.access$600(menuScreen);
+                    MainMenuScreen.startStory(menuScreen);
                 } else {
                     Utils.showMessage("第1关后开启");
                 }
@@ -253,10 +253,10 @@ final class MainMenuHandler extends Handler {
                 if (GameData.isFreeMode()) {
                     menuScreen.continueGame();
                 } else {
-                    MainMenuScreen.access$200(menuScreen, 10);
+                    MainMenuScreen.requestPayment(menuScreen, 10);
                 }
             } else if (clickId == 3302) {
-                MainMenuScreen.access$1300(menuScreen);
+                MainMenuScreen.closeGoldEnter(menuScreen);
             } else if (clickId == 1506) {
                 menuScreen.startGuide();
             } else if (clickId == 1509) {
@@ -265,9 +265,9 @@ final class MainMenuHandler extends Handler {
                 menuScreen.startActivity(intent);
             } else if (clickId == 1516) {
                 StatsManager.getInstance().onExit();
-                MainMenuScreen.access$1400(menuScreen);
+                MainMenuScreen.exitGame(menuScreen);
             } else if (clickId == 1517) {
-                MainMenuScreen.access$300(menuScreen, "guideSaleCar7");
+                MainMenuScreen.openSelectCar(menuScreen, "guideSaleCar7");
             } else if (clickId == 2211) {
                 // 2级VIP额外奖励
                 GameData gd = GameData.getInstance();
@@ -286,11 +286,11 @@ final class MainMenuHandler extends Handler {
                     rewards[2] = new int[]{4, 2};
                     mpd.showAward(rewards,2223,"主人，请领取当日2级VIP额外奖励！");
                 } else if (GameData.getInstance().vipStreakPending == 1) {
-                    MainMenuScreen.access$1500(menuScreen);
+                    MainMenuScreen.giveVipStreakAward(menuScreen);
                 }
             } else if (clickId == 2223) {
                 if (GameData.getInstance().vipStreakPending == 1) {
-                    MainMenuScreen.access$1500(menuScreen);
+                    MainMenuScreen.giveVipStreakAward(menuScreen);
                 }
             } else if (clickId == 2203) {
                 // 升级VIP弹框
@@ -299,7 +299,7 @@ final class MainMenuHandler extends Handler {
                 if (GameData.isFreeMode()) {
                     menuScreen.continueAfterShotDown();
                 } else {
-                    MainMenuScreen.access$200(menuScreen, 0);
+                    MainMenuScreen.requestPayment(menuScreen, 0);
                 }
             } else if (clickId == 2501) {
                 menuScreen.resumeGame();
@@ -312,7 +312,7 @@ final class MainMenuHandler extends Handler {
             // call.
             if (clickId == 1000) {
                 menuScreen.overlayView.setKeyEnabled(true);
-                MainMenuScreen.access$1800(menuScreen);
+                MainMenuScreen.onLoadingDone(menuScreen);
             }
         }
     }

@@ -160,19 +160,19 @@ public class MainMenuScreen extends Activity implements DialogListener, ActionLi
 		}
 	}
 
-	static void access$200(MainMenuScreen screen, int paymentId) {
+	static void requestPayment(MainMenuScreen screen, int paymentId) {
 		screen.pendingPayment = paymentId;
 		AppContext.requestPayment(paymentId, screen);
 	}
 
-	static void access$300(MainMenuScreen screen, String param) {
+	static void openSelectCar(MainMenuScreen screen, String param) {
 		CleanupScreen.start(screen, "SelectCarScreen", param, null);
 	}
 
 	/**
 	 * The story: its race begins at level 1.
 	 */
-	static void access$600(MainMenuScreen screen) {
+	static void startStory(MainMenuScreen screen) {
 		GameData gd = GameData.getInstance();
 		gd.levelIndex = 0;
 		gd.saveProgress(null);
@@ -182,7 +182,7 @@ public class MainMenuScreen extends Activity implements DialogListener, ActionLi
 	/**
 	 * Enters the bounty race with one ticket.
 	 */
-	static void access$700(MainMenuScreen screen) {
+	static void enterBountyRace(MainMenuScreen screen) {
 		GameData gd = GameData.getInstance();
 		gd.tickets--;
 		gd.goldNewFlag = 0;
@@ -193,7 +193,7 @@ public class MainMenuScreen extends Activity implements DialogListener, ActionLi
 	/**
 	 * Career: the cars collected so far.
 	 */
-	static void access$800(MainMenuScreen screen) {
+	static void showCareer(MainMenuScreen screen) {
 		GameData gd = GameData.getInstance();
 		gd.careerNewFlag = 0;
 		gd.save();
@@ -205,7 +205,7 @@ public class MainMenuScreen extends Activity implements DialogListener, ActionLi
 	/**
 	 * Global: the player's global rank.
 	 */
-	static void access$900(MainMenuScreen screen) {
+	static void showGlobalRank(MainMenuScreen screen) {
 		GameData gd = GameData.getInstance();
 		gd.globalNewFlag = 0;
 		gd.save();
@@ -215,16 +215,16 @@ public class MainMenuScreen extends Activity implements DialogListener, ActionLi
 	/**
 	 * Asks before leaving, with the car that is still locked.
 	 */
-	static void access$1000(MainMenuScreen screen) {
+	static void showExitOffer(MainMenuScreen screen) {
 		Message msg = screen.handler.obtainMessage(0x01000000 | 7, Integer.valueOf(6));
 		screen.handler.sendMessage(msg);
 	}
 
-	static void access$1300(MainMenuScreen screen) {
+	static void closeGoldEnter(MainMenuScreen screen) {
 		screen.panel().closeGoldEnter();
 	}
 
-	static void access$1400(MainMenuScreen screen) {
+	static void exitGame(MainMenuScreen screen) {
 		BgmController.stop();
 		screen.finish();
 		Process.killProcess(Process.myPid());
@@ -233,7 +233,7 @@ public class MainMenuScreen extends Activity implements DialogListener, ActionLi
 	/**
 	 * The VIP sign-in streak: one bounty ticket, whose button enters the bounty race.
 	 */
-	static void access$1500(MainMenuScreen screen) {
+	static void giveVipStreakAward(MainMenuScreen screen) {
 		GameData gd = GameData.getInstance();
 		gd.vipStreakPending = 0;
 		gd.addTicket(1);
@@ -244,7 +244,7 @@ public class MainMenuScreen extends Activity implements DialogListener, ActionLi
 	/**
 	 * Loading is done: the intro plays, the music starts and the day's login award shows.
 	 */
-	static void access$1800(MainMenuScreen screen) {
+	static void onLoadingDone(MainMenuScreen screen) {
 		screen.panel().finishLoading();
 		if (GameData.getInstance().musicOn) {
 			BgmController.play();

@@ -23,22 +23,22 @@ final class SelectCarCallback implements ActionListener {
     @Override
     public final void onAction(int prevChoice) {
         // Choices 2 and 4 pass true and choices 3 and 5 pass false. Other values skip this call,
-        // but access$2700 runs for every value.
+        // but onPaymentDone runs for every value.
         switch (prevChoice) {
             case 2:
             case 4:
-                SelectCarScreen.access$700(carScreen, true);
+                SelectCarScreen.onPaymentResult(carScreen, true);
                 break;
             case 3:
-                SelectCarScreen.access$700(carScreen, false);
+                SelectCarScreen.onPaymentResult(carScreen, false);
                 break;
             case 5:
-                SelectCarScreen.access$700(carScreen, false);
+                SelectCarScreen.onPaymentResult(carScreen, false);
                 break;
             default:
                 break;
         }
 
-        SelectCarScreen.access$2700(carScreen);
+        SelectCarScreen.onPaymentDone(carScreen);
     }
 }

@@ -74,7 +74,7 @@ final class SelectCarEventHandler extends Handler {
                 scp.setSkinVisible(false);
                 SoundManager.getInstance().playButton();
             } else if (clickId == 32) {
-                SelectCarScreen.access$800(carScreen);
+                SelectCarScreen.backToMainMenu(carScreen);
             }
         } else if ((msg.what & 0x08000000) == 0x08000000) {
             // The button sound plays for every click in this category before the id is checked.
@@ -98,12 +98,12 @@ final class SelectCarEventHandler extends Handler {
                 // Before level two is cleared, the lock is ignored. After that, a locked car is
                 // sent on as a 1211 click instead.
                 if (!GameData.getInstance().isLevelTwoCleared()) {
-                    SelectCarScreen.access$1200(carScreen);
+                    SelectCarScreen.startWithSelectedCar(carScreen);
                 } else {
                     if (GameData.getInstance().cars[index].locked) {
                         carScreen.sendClick(1211);
                     } else {
-                        SelectCarScreen.access$1200(carScreen);
+                        SelectCarScreen.startWithSelectedCar(carScreen);
                     }
                 }
             } else if (clickId == 1211) {
@@ -252,24 +252,24 @@ final class SelectCarEventHandler extends Handler {
                 }
             } else if (clickId == 2602) {
                 // Ids 2602 to 2605 map in reverse, to 3, 2, 1 and 0.
-                SelectCarScreen.access$600(carScreen, 3);
+                SelectCarScreen.requestGoldPack(carScreen, 3);
             } else if (clickId == 2603) {
-                SelectCarScreen.access$600(carScreen, 2);
+                SelectCarScreen.requestGoldPack(carScreen, 2);
             } else if (clickId == 2604) {
-                SelectCarScreen.access$600(carScreen, 1);
+                SelectCarScreen.requestGoldPack(carScreen, 1);
             } else if (clickId == 2605) {
-                SelectCarScreen.access$600(carScreen, 0);
+                SelectCarScreen.requestGoldPack(carScreen, 0);
             } else if (clickId == 1218) {
                 SelectCarPanel scp = (SelectCarPanel) carScreen.overlayView.getLayer().getDialog();
                 scp.setBuffPanelVisible(false);
             } else if (clickId == 1219) {
                 SelectCarPanel scp = (SelectCarPanel) carScreen.overlayView.getLayer().getDialog();
                 int index = scp.getSelectedCar();
-                SelectCarScreen.access$300(carScreen, index, true);
+                SelectCarScreen.upgradeCar(carScreen, index, true);
             } else if (clickId == 3001) {
                 SelectCarPanel scp = (SelectCarPanel) carScreen.overlayView.getLayer().getDialog();
                 int index = scp.getSelectedCar();
-                SelectCarScreen.access$300(carScreen, index, false);
+                SelectCarScreen.upgradeCar(carScreen, index, false);
             } else if (clickId == 3002) {
                 SelectCarPanel scp = (SelectCarPanel) carScreen.overlayView.getLayer().getDialog();
                 scp.openRecharge();
@@ -277,7 +277,7 @@ final class SelectCarEventHandler extends Handler {
                 SelectCarPanel scp = (SelectCarPanel) carScreen.overlayView.getLayer().getDialog();
                 scp.setBuyBuffVisible(false);
             } else if (clickId == 1224) {
-                SelectCarScreen.access$1600(carScreen);
+                SelectCarScreen.requestBuffs(carScreen);
             } else if (clickId == 2601) {
                 SelectCarPanel scp = (SelectCarPanel) carScreen.overlayView.getLayer().getDialog();
                 scp.setDetailVisible(false);
@@ -304,7 +304,7 @@ final class SelectCarEventHandler extends Handler {
                 // 刷新选车数据
                 GameData.getInstance().selectedCar = index;
                 GameData.getInstance().saveSelectedCar(null);
-                SelectCarScreen.access$1800(carScreen);
+                SelectCarScreen.askToStart(carScreen);
             } else if (clickId == 2220) {
                 int currentCarResult =  GameData.getInstance().getMoney();
                 // The purchase completes only after 1235 has set waitingForPurchase and money has
@@ -314,7 +314,7 @@ final class SelectCarEventHandler extends Handler {
                     SelectCarPanel scp = (SelectCarPanel) carScreen.overlayView.getLayer().getDialog();
                     int index = scp.getSelectedCar();
                     scp.setDetailVisible(false);
-                    SelectCarScreen.access$1300(carScreen, index);
+                    SelectCarScreen.buyCarWithGold(carScreen, index);
                     carScreen.waitingForPurchase = false;
                 }
             } else if (clickId == 2221) {
@@ -327,7 +327,7 @@ final class SelectCarEventHandler extends Handler {
                 int target = carScreen.requiredMoney - carScreen.currentMoney;
                 CarRules.getInstance();
                 int lv = CarRules.getChargeLevel(target);
-                SelectCarScreen.access$600(carScreen, lv);
+                SelectCarScreen.requestGoldPack(carScreen, lv);
                 // Setting this flag lets a later 2220 complete the purchase once the money
                 // arrives.
                 carScreen.waitingForPurchase = true;
@@ -335,7 +335,7 @@ final class SelectCarEventHandler extends Handler {
                 SelectCarPanel scp = (SelectCarPanel) carScreen.overlayView.getLayer().getDialog();
                 scp.unlockSelectedCar();
                 int clickCar = scp.getSelectedCar();
-                SelectCarScreen.access$1300(carScreen, clickCar);
+                SelectCarScreen.buyCarWithGold(carScreen, clickCar);
             } else if (clickId == 2503) {
                 if (GameData.isFreeMode()) {
                     carScreen.continueGame();
@@ -363,7 +363,7 @@ final class SelectCarEventHandler extends Handler {
                 cp.showRewards(reward, 2210);
                 SoundManager.getInstance().playOneShot("purchase_success");
             } else if (clickId == 2210) {
-                SelectCarScreen.access$2500(carScreen);
+                SelectCarScreen.askVipPaint(carScreen);
             } else if (clickId == 2204) {
                 carScreen.startRace();
             } else if (clickId == 1237) {
@@ -402,7 +402,7 @@ final class SelectCarEventHandler extends Handler {
                     scp.setNextEnabled(false);
                 }
 
-                SelectCarScreen.access$2600(carScreen);
+                SelectCarScreen.offerSeventhCar(carScreen);
             }
         }
     }

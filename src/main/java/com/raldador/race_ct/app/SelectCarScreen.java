@@ -198,7 +198,7 @@ public class SelectCarScreen extends Activity implements DialogListener {
 	/**
 	 * Upgrades a car for gold: asked first (1219), done on the answer (3001).
 	 */
-	static void access$300(SelectCarScreen screen, int index, boolean ask) {
+	static void upgradeCar(SelectCarScreen screen, int index, boolean ask) {
 		GameData gd = GameData.getInstance();
 		SelectCarPanel panel = screen.panel();
 		int price = Utils.xorSeedB(CarRules.upgradePrices[index]);
@@ -226,14 +226,14 @@ public class SelectCarScreen extends Activity implements DialogListener {
 	/**
 	 * Asks for the gold pack of a charge level, 0 to 3 (payments 4 to 7).
 	 */
-	static void access$600(SelectCarScreen screen, int level) {
+	static void requestGoldPack(SelectCarScreen screen, int level) {
 		screen.requestPayment(4 + level);
 	}
 
 	/**
 	 * The answer to the payment asked: only a paid one gives what was bought.
 	 */
-	static void access$700(SelectCarScreen screen, boolean paid) {
+	static void onPaymentResult(SelectCarScreen screen, boolean paid) {
 		int payment = screen.pendingPayment;
 		if (!paid) {
 			Utils.showToast("支付未完成，主人再试一次吧！");
@@ -272,14 +272,14 @@ public class SelectCarScreen extends Activity implements DialogListener {
 	/**
 	 * Back to the main menu.
 	 */
-	static void access$800(SelectCarScreen screen) {
+	static void backToMainMenu(SelectCarScreen screen) {
 		CleanupScreen.start(screen, "MainMenuScreen", null, null);
 	}
 
 	/**
 	 * Starts with the car chosen; a locked one (raced before level 2) wants the full version.
 	 */
-	static void access$1200(SelectCarScreen screen) {
+	static void startWithSelectedCar(SelectCarScreen screen) {
 		GameData gd = GameData.getInstance();
 		if (gd.cars[gd.selectedCar].locked && !GameData.isFullVersion()) {
 			screen.panel().openActivation();
@@ -291,7 +291,7 @@ public class SelectCarScreen extends Activity implements DialogListener {
 	/**
 	 * Buys a locked car with gold; short of it, the shortfall can be charged (1235).
 	 */
-	static void access$1300(SelectCarScreen screen, int index) {
+	static void buyCarWithGold(SelectCarScreen screen, int index) {
 		GameData gd = GameData.getInstance();
 		int price = Utils.xorSeedB(CarRules.carPrices[index]);
 		if (!gd.cars[index].locked) {
@@ -312,22 +312,22 @@ public class SelectCarScreen extends Activity implements DialogListener {
 	/**
 	 * Buys the buffs of the bar: six boosts (payment 1).
 	 */
-	static void access$1600(SelectCarScreen screen) {
+	static void requestBuffs(SelectCarScreen screen) {
 		screen.requestPayment(1);
 	}
 
-	static void access$1800(SelectCarScreen screen) {
+	static void askToStart(SelectCarScreen screen) {
 		screen.panel().showConfirm("主人，赛车已经准备好了，现在出发吗？", 2204, 2202);
 	}
 
-	static void access$2500(SelectCarScreen screen) {
+	static void askVipPaint(SelectCarScreen screen) {
 		screen.panel().showConfirm("主人，要给赛车换上VIP专属赛车的涂装吗？", 2208, 2202);
 	}
 
 	/**
 	 * The seventh car's offer.
 	 */
-	static void access$2600(SelectCarScreen screen) {
+	static void offerSeventhCar(SelectCarScreen screen) {
 		screen.pendingCarIndex = 6;
 		screen.panel().showCarPurchase(6);
 	}
@@ -335,7 +335,7 @@ public class SelectCarScreen extends Activity implements DialogListener {
 	/**
 	 * After every payment answer: the gold held is shown again.
 	 */
-	static void access$2700(SelectCarScreen screen) {
+	static void onPaymentDone(SelectCarScreen screen) {
 		screen.pendingPayment = -1;
 		screen.panel().refreshCarInfo();
 	}

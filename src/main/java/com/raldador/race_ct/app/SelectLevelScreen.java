@@ -111,11 +111,11 @@ public class SelectLevelScreen extends Activity implements DialogListener {
 		panel().showTip("主人，全部关卡已经开启，快去挑战吧！");
 	}
 
-	static int access$100(SelectLevelScreen screen, int level) {
+	static int getBarIndex(SelectLevelScreen screen, int level) {
 		return screen.panel().getBarIndex(level);
 	}
 
-	static void access$300(SelectLevelScreen screen, String param) {
+	static void openSelectCar(SelectLevelScreen screen, String param) {
 		CleanupScreen.start(screen, "SelectCarScreen", param, null);
 	}
 
@@ -123,7 +123,7 @@ public class SelectLevelScreen extends Activity implements DialogListener {
 	 * The activation's answer: paid, the game is activated and every level opens; unpaid,
 	 * nothing changes and the activation stays open.
 	 */
-	static void access$400(SelectLevelScreen screen, boolean paid) {
+	static void onActivationResult(SelectLevelScreen screen, boolean paid) {
 		if (!paid) {
 			Utils.showToast("支付未完成，主人再试一次吧！");
 			return;
@@ -138,19 +138,19 @@ public class SelectLevelScreen extends Activity implements DialogListener {
 	/**
 	 * Races the level GameData.levelIndex names.
 	 */
-	static void access$500(SelectLevelScreen screen) {
+	static void startRace(SelectLevelScreen screen) {
 		GameData.getInstance().saveProgress(null);
 		CleanupScreen.start(screen, "GameScreen", null, "0");
 	}
 
-	static void access$700(SelectLevelScreen screen) {
+	static void requestActivation(SelectLevelScreen screen) {
 		AppContext.requestPayment(0, new LevelSelectListener(screen));
 	}
 
 	/**
 	 * The offer's confirm (1224): the activation.
 	 */
-	static void access$1000(SelectLevelScreen screen) {
+	static void openActivation(SelectLevelScreen screen) {
 		screen.panel().setPopupVisible(false);
 		screen.panel().openActivation();
 	}
@@ -158,7 +158,7 @@ public class SelectLevelScreen extends Activity implements DialogListener {
 	/**
 	 * After every billing answer the locks are read again from GameData (1327).
 	 */
-	static void access$1100(SelectLevelScreen screen) {
+	static void refreshLocks(SelectLevelScreen screen) {
 		screen.postMode(1327);
 	}
 }

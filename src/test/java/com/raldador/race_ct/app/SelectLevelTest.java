@@ -70,7 +70,7 @@ public class SelectLevelTest {
     private void assertSelected(int level, int slot) {
         assertEquals(level, screen.currentLevel);
         assertEquals(level, menu.getSelectedLevel());
-        assertEquals(slot, SelectLevelScreen.access$100(screen, level));
+        assertEquals(slot, SelectLevelScreen.getBarIndex(screen, level));
     }
 
     private static void assertStarted(String next, String param, String mode) {
@@ -104,7 +104,7 @@ public class SelectLevelTest {
     public void aDraggedListBringsTheSelectionBackAtBothEnds() throws Exception {
         open(19, 0);
         drag(400, 100);
-        assertEquals(-2, SelectLevelScreen.access$100(screen, 0));
+        assertEquals(-2, SelectLevelScreen.getBarIndex(screen, 0));
         click(1324, 1);
         assertSelected(1, 0);
         drag(400, 100);
@@ -113,7 +113,7 @@ public class SelectLevelTest {
         click(1324, 8);
         assertSelected(8, 3);
         drag(100, 400);
-        assertEquals(5, SelectLevelScreen.access$100(screen, 8));
+        assertEquals(5, SelectLevelScreen.getBarIndex(screen, 8));
         click(1324, 1);
         assertSelected(9, 3);
         drag(100, 400);
