@@ -1,5 +1,5 @@
 /*
- * Stand-in for the 2D engine's animated sprite. Each update advances one frame of the player's
+ * Stand-in for the 2D engine's animated sprite. Its frames follow the player's
  * action; the frames come from an AnimationSet, or from a sheet of equal cells read left to right.
  */
 package engine.scene;

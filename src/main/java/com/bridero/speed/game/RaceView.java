@@ -95,7 +95,7 @@ public final class RaceView extends View {
 
 	/**
 	 * A car on the road: metres driven, place across the road, speed and top speed in metres a
-	 * second; a slowed car drives at a third of its top speed.
+	 * second; a slowed car drives at 0.3 of its top speed.
 	 */
 	private static final class Car {
 

@@ -362,7 +362,7 @@ public final class SoundManager {
 	}
 
 	/**
-	 * The soundEnabled flag is checked again inside playSound, so this check only returns early.
+	 * The soundOn flag is checked again inside playSound, so this check only returns early.
 	 */
 	public void playOneShot(String sound) {
 

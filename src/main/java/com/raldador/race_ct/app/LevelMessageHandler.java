@@ -32,7 +32,7 @@ final class LevelMessageHandler extends Handler {
             } else
             if (i == 1322) {
                 int level = ((LevelSelectMenu) screen.overlayView.getLayer().getDialog()).getSelectedLevel();
-                // A level above unlockedLevel only shows a toast and keeps selectedLevel; a level
+                // A level above levelProgress only shows a toast and keeps levelIndex; a level
                 // equal to it is allowed.
                 if (GameData.getInstance().levelProgress < level) {
                     Utils.showToast("\u6b64\u5173\u5361\u5c1a\u672a\u89e3\u9501\uff01");

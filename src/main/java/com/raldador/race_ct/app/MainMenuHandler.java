@@ -72,8 +72,8 @@ final class MainMenuHandler extends Handler {
         } else if ((msg.what & 0x08000000) == 0x08000000) {
             // Removing the flag leaves the click id. For example, 0x08000000 + 1511 gives 1511.
             int clickId = msg.what - 0x08000000;
-            // Every click in this category plays the button sound except 1506, which starts the
-            // guide.
+            // Every click in this category plays the button sound except 1506, the end of the
+            // splash, which starts the loading.
             if (clickId != 1506) {
                 SoundManager.getInstance().playButton();
             }

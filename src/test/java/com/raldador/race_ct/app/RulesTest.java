@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The rules the menu jobs rest on: Utils' maths and SoundManager's allow list and block. */
+/** The rules the menus rest on: Utils' maths and SoundManager's allow list and block. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
     @Before

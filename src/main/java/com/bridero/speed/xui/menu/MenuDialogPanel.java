@@ -834,7 +834,7 @@ public final class MenuDialogPanel implements Layer, ButtonListener, AnimationLi
 				logo2Bg.setVisible(false);
 			}
 			
-			// Routed through onButtonEvent so the listener receives 1506, marking the end of the
+			// Routed through onEvent so the listener receives 1506, marking the end of the
 			// splash.
 			onEvent(new ButtonEvent(this, 1506));
 		}
@@ -964,7 +964,7 @@ public final class MenuDialogPanel implements Layer, ButtonListener, AnimationLi
 	
 	/**
 	 * Type 1 highlights the gold button and type 2 the global button. The guide reports 2701 when
-	 * confirmed, and onButtonEvent maps that back through guideMode.
+	 * confirmed, and onEvent maps that back through guideMode.
 	 */
 	public void showGuide(int type) {
 		guideMode = type;

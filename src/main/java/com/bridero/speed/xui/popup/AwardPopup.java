@@ -134,7 +134,7 @@ public final class AwardPopup extends ModalLayer {
         okButton.setPosition(ScreenSize.width/2, ScreenSize.height/2 + 195);
         okButton.setId(3701);
         okButton.setListener(listener);
-        // Stays hidden until the delayed ShowAction below runs.
+        // Stays hidden until the delayed VisibleAction below runs.
         okButton.setVisible(false);
         buttons.add(okButton);
         addChild(okButton);

@@ -205,14 +205,14 @@ public final class PopupLose extends ModalLayer
      */
     public void refreshButtons()
     {
-        // The offer needs car parcels, plus parcel 4 or parcel 5 unlocked. parcels must have at
-        // least six entries.
+        // The offer needs car parcels, plus car 4 or car 5 still locked. cars must have at least
+        // six entries.
         if (GameData.getInstance().hasCarParcels() && (GameData.getInstance().cars[4].locked||GameData.getInstance().cars[5].locked)) {
             giftBg.setVisible(true);          
             buyCarImage.setVisible(true);
             lineImage.setVisible(true);
             replayImage.setVisible(false);
-            // When both parcels are unlocked, parcel 4 wins and only its button shows.
+            // When cars 4 and 5 are both still locked, car 4 wins and only its button shows.
             if (GameData.getInstance().cars[4].locked) {
                parcel4Button.setVisible(true);
                parcel5Button.setVisible(false);

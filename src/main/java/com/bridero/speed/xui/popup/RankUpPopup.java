@@ -145,7 +145,7 @@ public final class RankUpPopup extends ModalLayer {
 		} else if (stage == 5) {
 			stage++;
 			beatGroup.setVisible(true);
-			// Starts large and transparent so the scale and pulse actions bring it in.
+			// Starts large and transparent so the scale and fade actions bring it in.
 			beatGroup.setScale(3.0f);
 			beatGroup.setAlpha(0.0f);
 			beatGroup.runAction(new EaseOut(new ScaleTo(0.3f, 1.0f), 2.0f));

@@ -9,7 +9,7 @@ import engine.scene.Node;
 import engine.ui.Graphics;
 
 /**
- * A horizontal bar drawn from its left end: the background, the target part and the filled part
+ * A bar drawn from its left end (or, vertical, from its bottom): the background, the target part and the filled part
  * over it, each the given fraction of the full length.
  */
 public final class ProgressBar extends Node {

@@ -43,7 +43,7 @@ public final class TextBox extends Node {
 	}
 
 	/**
-	 * 0 left, 1 a little space between lines.
+	 * 1 puts a little space between lines; any other value none.
 	 */
 	public void setAlign(byte align) {
 		text.setLineSpacing(align == 1 ? 6 : 0);
