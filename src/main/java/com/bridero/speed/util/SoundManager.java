@@ -238,7 +238,7 @@ public final class SoundManager {
 		this.context = context;
 		// Allows up to 20 simultaneous streams on stream type 3 (AudioManager.STREAM_MUSIC), with
 		// source quality 0.
-		this.soundPool = new SoundPool(20, 3, 0);
+		this.soundPool = new SoundPool(20, AudioManager.STREAM_MUSIC, 0);
 		this.soundIds = new HashMap();
 		this.volume = ((AudioManager) context
 				.getSystemService(Context.AUDIO_SERVICE))
@@ -317,7 +317,7 @@ public final class SoundManager {
 					// The music stream volume is read again on every play, so later changes to it
 					// are picked up.
 					this.volume = ((AudioManager) this.context
-							.getSystemService("audio"))
+							.getSystemService(Context.AUDIO_SERVICE))
 							.getStreamVolume(AudioManager.STREAM_MUSIC);
 					int streamPlayId = this.soundPool.play(soundId, this.volume,
 							this.volume, 1, loop ? -1 : 0, 1.0F);

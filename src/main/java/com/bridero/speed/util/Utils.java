@@ -70,9 +70,9 @@ public final class Utils {
 
 	}
 
-	public static void vibrate2() {
+	public static void vibrate() {
 
-		((Vibrator) activity.getSystemService("vibrator")).vibrate(200L);
+		((Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(200L);
 
 	}
 
@@ -175,14 +175,12 @@ public final class Utils {
 
 		float centerX = x + Math.round(w * 0.5F);
 		float centerY = y + Math.round(h * 0.5F);
-		float newHalfW = Math.round(w * scaleX);
-		float newHalfH = Math.round(h * scaleY);
-		float left = centerX - newHalfW * 0.5F;
-		float top = centerY - newHalfH * 0.5F;
-		Rect rect = new Rect(Math.round(left), Math.round(top),
-				Math.round(newHalfW), Math.round(newHalfH));
-
-		return rect;
+		float newW = Math.round(w * scaleX);
+		float newH = Math.round(h * scaleY);
+		float left = centerX - newW * 0.5F;
+		float top = centerY - newH * 0.5F;
+		return new Rect(Math.round(left), Math.round(top),
+				Math.round(newW), Math.round(newH));
 
 	}
 
@@ -223,9 +221,7 @@ public final class Utils {
 
 		int resId = activity.getResources().getIdentifier(name, "raw",
 				activity.getPackageName());
-		InputStream is = activity.getResources().openRawResource(resId);
-
-		return is;
+		return activity.getResources().openRawResource(resId);
 
 	}
 
@@ -238,10 +234,7 @@ public final class Utils {
 		int dotIndex = originalName.lastIndexOf('.');
 		String baseName = originalName.substring(0, dotIndex);
 		String ext = originalName.substring(dotIndex);
-		String suffixedName = String.format("%s_%d%s", new Object[] { baseName,
-				suffix, ext });
-
-		return suffixedName;
+		return String.format("%s_%d%s", baseName, suffix, ext);
 
 	}
 
@@ -444,7 +437,7 @@ public final class Utils {
 		if (context != null) {
 
 			ConnectivityManager connectivityManager = (ConnectivityManager) context
-					.getSystemService("connectivity");
+					.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo networkInfo = connectivityManager
 					.getActiveNetworkInfo();
 
@@ -646,7 +639,7 @@ public final class Utils {
 		// ends with a slash.
 		if (cachePath == null) {
 
-			if ("mounted".equals(Environment.getExternalStorageState())) {
+			if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 
 				cachePath = new StringBuilder(String.valueOf(Environment
 						.getExternalStorageDirectory().getAbsolutePath()))

@@ -12,6 +12,7 @@ import android.os.Process;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 
 import com.bridero.speed.data.GameData;
@@ -69,11 +70,12 @@ public class GameScreen extends Activity implements DialogListener,
 		} else {
 			gameMode = 0;
 		}
-		getWindow().setFlags(128, 128);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
+				WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
 		sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
 		if (com.bridero.speed.data.ControlSettings.getInstance().getMode() == 2) {
-			sensor = sensorManager.getDefaultSensor(1);
+			sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 			sensorManager.registerListener(this, sensor, sensorDelay);
 		}
 		gameLayout = new FrameLayout(this);
@@ -169,7 +171,7 @@ public class GameScreen extends Activity implements DialogListener,
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean consumed;
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (((GameDialog) overlayView.getLayer().getDialog()).isOpen()) {
 				showSpecialModeDialog();
 			} else if (gameView.isRunning() && !gameView.isEnded()) {
@@ -328,12 +330,12 @@ public class GameScreen extends Activity implements DialogListener,
 		GameDialog dialog = (GameDialog) overlayView.getLayer().getDialog();
 		if (gd.goldNewFlag == 1) {
 			dialog.clearRewards();
-			((GameDialog) overlayView.getLayer().getDialog()).showMessage(
+			dialog.showMessage(
 					"主人，赏金模式已开启，快去体验吧！", 2327, true);
 			overlayView.setDialogVisible(true);
 		} else if (gd.loginAwardFlag == 1) {
 			dialog.clearRewards();
-			((GameDialog) overlayView.getLayer().getDialog()).showMessage(
+			dialog.showMessage(
 					"主人，现在可以领取每日登陆奖励啦！", 2205, false);
 			overlayView.setDialogVisible(true);
 		} else {
@@ -799,7 +801,7 @@ public class GameScreen extends Activity implements DialogListener,
 			screen.sensor = null;
 		} else {
 			settings.setMode(2);
-			screen.sensor = screen.sensorManager.getDefaultSensor(1);
+			screen.sensor = screen.sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 			screen.sensorManager.registerListener(screen, screen.sensor,
 					screen.sensorDelay);
 		}
@@ -814,9 +816,8 @@ public class GameScreen extends Activity implements DialogListener,
 	}
 
 	public boolean onTouchEvent(MotionEvent motionEvent) {
-		boolean en = com.bridero.speed.data.GameData.getInstance().touchEnabled;
-		if (en) {
-			if (motionEvent.getAction() == 0) {
+		if (com.bridero.speed.data.GameData.getInstance().touchEnabled) {
+			if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
 				int x = (int) motionEvent.getX();
 				int y = (int) motionEvent.getY();
 				int hit = gameView.hitTest(x, y);
@@ -948,15 +949,15 @@ public class GameScreen extends Activity implements DialogListener,
 						gameView.steer(steerLeft);
 					}
 				}
-			} else if (motionEvent.getAction() == 1) {
+			} else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
 				tilting = false;
 				steerSpeed = 0;
 				gameView.clearSteer();
 				sensorSamples.clear();
-			} else if (motionEvent.getAction() != 5
-					&& motionEvent.getAction() != 261) {
-				if (motionEvent.getAction() == 6
-						|| motionEvent.getAction() == 262) {
+			} else if (motionEvent.getAction() != MotionEvent.ACTION_POINTER_DOWN
+					&& motionEvent.getAction() != MotionEvent.ACTION_POINTER_2_DOWN) {
+				if (motionEvent.getAction() == MotionEvent.ACTION_POINTER_UP
+						|| motionEvent.getAction() == MotionEvent.ACTION_POINTER_2_UP) {
 					com.bridero.speed.data.ControlSettings settings = com.bridero.speed.data.ControlSettings
 							.getInstance();
 					if (settings.getMode() == 1

@@ -68,12 +68,12 @@ final class LevelMessageHandler extends Handler {
                     if (SelectLevelScreen.getBarIndex(screen, screen.currentLevel) < 0) {
                         menu.setBarIndex(0);
                         // For example, currentLevel 5 with item width 100 gives an offset of -500.
-                        menu.setScrollOffset((float)(-screen.currentLevel * menu.getItemWidth()));
+                        menu.setScrollOffset(-screen.currentLevel * menu.getItemWidth());
                     } else
                     if (SelectLevelScreen.getBarIndex(screen, screen.currentLevel) > 3) {
                         menu.setBarIndex(3);
                         // For example, currentLevel 9 with width 100 gives -(9-4)*100 = -500.
-                        menu.setScrollOffset((float)(-(screen.currentLevel - 4) * menu.getItemWidth()));
+                        menu.setScrollOffset(-(screen.currentLevel - 4) * menu.getItemWidth());
                     }
                     // Unhighlight before the level changes and highlight after it, or the wrong
                     // item keeps the highlight.
@@ -102,12 +102,12 @@ final class LevelMessageHandler extends Handler {
                         menu.setBarIndex(0);
                         // This lands one item further than the prev branch: currentLevel 5 with
                         // width 100 gives -600.
-                        menu.setScrollOffset((float)(-(screen.currentLevel + 1) * menu.getItemWidth()));
+                        menu.setScrollOffset(-(screen.currentLevel + 1) * menu.getItemWidth());
                     } else
                     if (SelectLevelScreen.getBarIndex(screen, screen.currentLevel) > 3) {
                         menu.setBarIndex(3);
                         // For example, currentLevel 9 with width 100 gives -(9-3)*100 = -600.
-                        menu.setScrollOffset((float)(-(screen.currentLevel - 3) * menu.getItemWidth()));
+                        menu.setScrollOffset(-(screen.currentLevel - 3) * menu.getItemWidth());
                     }
                     menu.setItemHighlighted(screen.currentLevel, false);
                     menu.setSelectedLevel(screen.currentLevel + 1);

@@ -95,8 +95,7 @@ final class MainMenuHandler extends Handler {
                     MenuDialogPanel mpd = (MenuDialogPanel) menuScreen.overlayView.getLayer().getDialog();
                     // With tickets left, the tip shows the count, and its button sends 2216.
                     if (gd.tickets > 0) {
-                        String str = String.format("主人每日可获赠2张门票，你现在还有%d张赏金门票。", gd.tickets);
-                        mpd.showMessageBox(str, 2216);
+                        mpd.showMessageBox(String.format("主人每日可获赠2张门票，你现在还有%d张赏金门票。", gd.tickets), 2216);
                     } else {
                         // With no tickets, only players past level two are offered a purchase
                         // (2216 or 2217). Everyone else gets a plain tip.

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -139,10 +140,10 @@ public class GameScreenTest {
         TestSupport.frames(400);
         float left = state().lane;
         assertTrue(left < -0.3f);
-        touch(261, 200, 400, 600, 400);
+        touch(MotionEvent.ACTION_POINTER_2_DOWN, 200, 400, 600, 400);
         TestSupport.frames(400);
         assertTrue(state().lane > left + 0.3f);
-        touch(262, 200, 400, 600, 400);
+        touch(MotionEvent.ACTION_POINTER_2_UP, 200, 400, 600, 400);
         float lifted = state().lane;
         TestSupport.frames(400);
         assertEquals(lifted, state().lane, 0.001f);
@@ -152,7 +153,7 @@ public class GameScreenTest {
 
     @Test
     public void controlButtonSwitchesToTiltWhichSteersPastTheDeadZone() {
-        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService("sensor");
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         race("0");
         tap(620, 35);
@@ -420,7 +421,7 @@ public class GameScreenTest {
         assertTrue(((String) ((Object[]) build.invoke(null, 1, 1500))[2]).contains("1500金币"));
         assertEquals(21500, gd.getMoney());
         Object[] draw = (Object[]) build.invoke(null, -1, -1);
-        int type = ((int[]) draw[0])[((Integer) draw[1]).intValue()];
+        int type = ((int[]) draw[0])[(Integer) draw[1]];
         assertTrue(type >= 1 && type <= 4);
     }
 }

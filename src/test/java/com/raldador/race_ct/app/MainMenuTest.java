@@ -104,8 +104,8 @@ public class MainMenuTest {
         assertTrue(((engine.scene.Node) popup("lockGoldBtn")).isVisible());
         assertTrue(((engine.scene.Node) popup("lockGlobalBtn")).isVisible());
         long t = android.os.SystemClock.uptimeMillis();
-        screen.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, 0, 680, 200, 0));
-        screen.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, 1, 680, 200, 0));
+        screen.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 680, 200, 0));
+        screen.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, 680, 200, 0));
         TestSupport.frames(100);
         Intent next = nextScreen();
         assertEquals("GameScreen", next.getStringExtra("next_screen"));
@@ -198,8 +198,8 @@ public class MainMenuTest {
         TestSupport.frames(4500);
         assertTrue(TestSupport.plays(R.raw.sfx_game_global_rank_up) > 0);
         long t = android.os.SystemClock.uptimeMillis();
-        screen.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, 0, 400, 435, 0));
-        screen.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, 1, 400, 435, 0));
+        screen.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 400, 435, 0));
+        screen.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, 400, 435, 0));
         TestSupport.frames(100);
         assertNull(popup("rankUpPopup"));
     }

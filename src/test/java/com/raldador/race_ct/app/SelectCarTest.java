@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -135,7 +136,7 @@ public class SelectCarTest {
         assertEquals(5, TestSupport.field(screen.carScene, "car"));
         click(1203);
         click(1233);
-        assertEquals(3, RuntimeEnvironment.getApplication().getSharedPreferences("game_data", 0).getInt("selectedCar", -1));
+        assertEquals(3, RuntimeEnvironment.getApplication().getSharedPreferences("game_data", Context.MODE_PRIVATE).getInt("selectedCar", -1));
         Intent next = TestSupport.nextStarted();
         assertEquals(CleanupScreen.class.getName(), next.getComponent().getClassName());
         assertEquals("SelectLevelScreen", next.getStringExtra("next_screen"));
@@ -360,7 +361,7 @@ public class SelectCarTest {
         GameData gd = data(0, 0);
         open("show");
         click(2209);
-        assertEquals(1, RuntimeEnvironment.getApplication().getSharedPreferences("game_data", 0).getInt("vipCarState", 0));
+        assertEquals(1, RuntimeEnvironment.getApplication().getSharedPreferences("game_data", Context.MODE_PRIVATE).getInt("vipCarState", 0));
         assertTrue(shown(AwardPopup.class));
         click(2210);
         assertTrue(shown(PopupMessageBox.class));

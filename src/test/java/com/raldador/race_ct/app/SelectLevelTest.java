@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -37,7 +38,7 @@ public class SelectLevelTest {
     /** Starts the screen in a new process with levels 0..progress open, level index selected. */
     private void open(int progress, int index) throws Exception {
         TestSupport.newProcess();
-        RuntimeEnvironment.getApplication().getSharedPreferences("game_data", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("game_data", Context.MODE_PRIVATE).edit()
                 .putInt("levelProgress", progress).putInt("levelIndex", index).commit();
         screen = TestSupport.start(SelectLevelScreen.class).get();
         menu = (LevelSelectMenu) screen.overlayView.getLayer().getDialog();

@@ -724,8 +724,7 @@ public final class MenuDialogPanel implements Layer, ButtonListener, AnimationLi
 	private void refreshBadge(boolean animate) {
 		CareerCollection.getInstance().refresh();
 		int curNum = CareerCollection.getInstance().getCount();
-		int type = GameData.getInstance().careerNewFlag;
-		if(type != 1 && curNum > 0) {
+		if(GameData.getInstance().careerNewFlag != 1 && curNum > 0) {
 			careerCountLabel.setText(Integer.toString(curNum));
 			
 			if(animate) {
@@ -940,8 +939,7 @@ public final class MenuDialogPanel implements Layer, ButtonListener, AnimationLi
 		for (int i = 0; i < rootNodes.size(); i++) {
 			Node v = (Node) rootNodes.get(i);
 			if (v instanceof ModalLayer) {
-				ModalLayer modalLayer = (ModalLayer) v;
-				modalLayer.update();
+				((ModalLayer) v).update();
 			}
 		}
 	}

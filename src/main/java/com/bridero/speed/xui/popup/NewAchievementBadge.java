@@ -41,11 +41,11 @@ public final class NewAchievementBadge extends Node
         badgeImage.setScale(0.1f);
 
         // Appear
-        FadeTo action1 = new FadeTo(0.3f, 1.0f);
-        badgeImage.runAction(action1);
+        FadeTo fadeIn = new FadeTo(0.3f, 1.0f);
+        badgeImage.runAction(fadeIn);
 
         // Bump (bounce)
-        Sequence action2 = new Sequence(
+        Sequence bump = new Sequence(
                 new ScaleTo(0.3f, 1.2f),
                 new ScaleTo(0.1f, 1.0f),
                 new DelayAction(2.0f),
@@ -53,6 +53,6 @@ public final class NewAchievementBadge extends Node
         );
         // Runs alongside the 0.3 fade-in. Scale goes 0.1 to 1.2 in 0.3, settles to 1.0 in 0.1,
         // holds 2.0, then fades over 0.5, about 2.9 in total.
-        badgeImage.runAction(action2);
+        badgeImage.runAction(bump);
     }
 }

@@ -76,7 +76,7 @@ public final class PopupLoading extends Node
             numberLabel.setX(5);
             numberLabel.setY(50);
 
-            numberLabel.setValue(Byte.valueOf((byte) 4));
+            numberLabel.setValue(4);
             root.addChild(numberLabel);
 
         }

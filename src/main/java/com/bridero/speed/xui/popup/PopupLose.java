@@ -126,8 +126,7 @@ public final class PopupLose extends ModalLayer
 
                 addChild(giftBg);
 
-                RotateBy rotate1 = new RotateBy(3,-270f);
-                giftBg.runAction(new RepeatForever(rotate1));
+                giftBg.runAction(new RepeatForever(new RotateBy(3,-270f)));
             }
             
             {

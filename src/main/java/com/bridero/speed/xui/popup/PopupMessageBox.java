@@ -92,7 +92,7 @@ public final class PopupMessageBox extends ModalLayer
         else
         {
             content = new ColorLayer(ScreenSize.width, ScreenSize.height, 0xFF000000);
-            ((ColorLayer)content).setAlpha(0.5f);
+            content.setAlpha(0.5f);
         }
 
         addChild(content);
