@@ -92,7 +92,7 @@ public final class CarRules {
 	/**
 	 * The lucky draw: {type, amount}, type 1 gold, 2 missiles, 3 thunders, 4 boosts.
 	 */
-	public static int[] randomCarPick() {
+	public static int[] luckyDraw() {
 
 		int type = Utils.pickWeightedIndex(new float[] { 0.4F, 0.2F, 0.2F, 0.2F }) + 1;
 

@@ -198,7 +198,7 @@ public final class RaceView extends View {
 
 	private void sound(String name) {
 
-		screen.postTextWithArg(name, 0, 0);
+		screen.postSound(name, 0, 0);
 
 	}
 
@@ -346,7 +346,7 @@ public final class RaceView extends View {
 		int level = gd.levelIndex;
 		RaceInfo info = result();
 		state.won = state.rank <= GameConfig.levelRanks[level];
-		screen.postText("none");
+		screen.postMusic("none");
 
 		if (!state.won) {
 
@@ -455,7 +455,7 @@ public final class RaceView extends View {
 		GameData gd = GameData.getInstance();
 		gd.addCoins(state.gold);
 		gd.saveCoins(null);
-		screen.postText("none");
+		screen.postMusic("none");
 		sound("game_win");
 		screen.postCommandWithData(12, info, 0);
 
@@ -533,7 +533,7 @@ public final class RaceView extends View {
 		} else if (phase == COUNTDOWN) {
 
 			phase = RUNNING;
-			screen.postText("bgm");
+			screen.postMusic("bgm");
 
 		}
 

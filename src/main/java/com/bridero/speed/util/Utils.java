@@ -280,7 +280,7 @@ public final class Utils {
 
 		for (int i = 0; i < size; ++i) {
 
-			list.add(new Integer(i));
+			list.add(i);
 
 		}
 

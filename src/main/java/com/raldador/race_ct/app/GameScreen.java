@@ -118,17 +118,17 @@ public class GameScreen extends Activity implements DialogListener,
 		}
 	}
 
-	public final void postText(String text) {
+	public final void postMusic(String name) {
 		Message msg = handler.obtainMessage();
 		msg.what = 67108864;
-		msg.obj = text;
+		msg.obj = name;
 		handler.sendMessage(msg);
 	}
 
-	public final void postTextWithArg(String text, int arg, float delaySec) {
+	public final void postSound(String name, int arg, float delaySec) {
 		Message msg = handler.obtainMessage();
 		msg.what = 33554432;
-		msg.obj = text;
+		msg.obj = name;
 		msg.arg1 = 0;
 		msg.arg2 = arg;
 		if (delaySec > 0) {
@@ -238,13 +238,13 @@ public class GameScreen extends Activity implements DialogListener,
 		if (settings.getMode() == 2) {
 			// average the most recent tilt samples to smooth the steering
 			float tiltAngle = event.values[1];
-			sensorSamples.add(new Float(tiltAngle));
+			sensorSamples.add(tiltAngle);
 			if (sensorSamples.size() >= 8) {
 				sensorSamples.remove(0);
 			}
 			float avgTilt = 0;
-			for (int accel = 0; accel < sensorSamples.size(); accel++) {
-				avgTilt += ((Float) sensorSamples.get(accel)).floatValue();
+			for (int i = 0; i < sensorSamples.size(); i++) {
+				avgTilt += (Float) sensorSamples.get(i);
 			}
 			avgTilt /= sensorSamples.size();
 			if (Math.abs(avgTilt) < 1.2F) {
@@ -346,15 +346,15 @@ public class GameScreen extends Activity implements DialogListener,
 				gameMode == 1 ? "赏金关卡取消激活" : "剧情关卡取消激活");
 	}
 
-	private static Object[] buildRewardData(int itemType, int coinAmount) {
+	private static Object[] buildRewardData(int itemType, int amount) {
 		int correctIndex;
 		if (itemType >= 0) {
 			correctIndex = 2;
 		} else {
 			com.bridero.speed.data.CarRules.getInstance();
-			int[] carIds = com.bridero.speed.data.CarRules.randomCarPick();
-			itemType = carIds[0];
-			coinAmount = carIds[1];
+			int[] prize = com.bridero.speed.data.CarRules.luckyDraw();
+			itemType = prize[0];
+			amount = prize[1];
 			correctIndex = com.bridero.speed.util.Utils.randomInt(0, 5);
 		}
 		int[] seeds = com.bridero.speed.util.Utils.shuffledIndices(5);
@@ -369,40 +369,40 @@ public class GameScreen extends Activity implements DialogListener,
 			gd.selectedCar = 2;
 			gd.saveCars(null);
 		} else if (itemType == 2) {
-			gd.addMissiles(coinAmount);
+			gd.addMissiles(amount);
 			gd.saveItems(null);
 		} else if (itemType == 3) {
-			gd.addThunder(coinAmount);
+			gd.addThunder(amount);
 			gd.saveItems(null);
 		} else if (itemType == 4) {
-			gd.addBoost(coinAmount);
+			gd.addBoost(amount);
 			gd.saveItems(null);
 		} else {
-			gd.addCoins(coinAmount);
+			gd.addCoins(amount);
 			gd.saveCoins(null);
 		}
 		Object[] resultData = new Object[4];
 		resultData[0] = seeds;
-		resultData[1] = new Integer(correctIndex);
+		resultData[1] = correctIndex;
 		if (itemType == 7) {
 			resultData[2] = "哇！主人恭喜你！\n解锁了［玛莎拉蒂－朱雀］！";
 		} else if (itemType == 2) {
 			resultData[2] = String.format("哇！主人恭喜你！\n获得了［%d个爆裂飞弹］！",
-					new Object[] { Integer.valueOf(coinAmount) });
+					amount);
 		} else if (itemType == 3) {
 			resultData[2] = String.format("哇！主人恭喜你！\n获得了［%d个雷霆万击］！",
-					new Object[] { Integer.valueOf(coinAmount) });
+					amount);
 		} else if (itemType == 4) {
 			resultData[2] = String.format("哇！主人恭喜你！\n获得了［%d个极速飞驰］！",
-					new Object[] { Integer.valueOf(coinAmount) });
-		} else if (coinAmount % 10000 == 0) {
+					amount);
+		} else if (amount % 10000 == 0) {
 			resultData[2] = String.format("哇！主人恭喜你！\n获得了［%d万金币］！",
-					new Object[] { Integer.valueOf(coinAmount / 10000) });
+					amount / 10000);
 		} else {
 			resultData[2] = String.format("哇！主人恭喜你！\n获得了［%d金币］！",
-					new Object[] { Integer.valueOf(coinAmount) });
+					amount);
 		}
-		resultData[3] = Integer.valueOf(coinAmount);
+		resultData[3] = amount;
 		return resultData;
 	}
 

@@ -170,7 +170,7 @@ final class MainMenuHandler extends Handler {
                         Calendar.getInstance().getTime()));
                 int gold;
                 int coupon;
-                int tiket;
+                int ticket;
                 int miniCoupon;
 
                 // 计算礼物内容
@@ -178,7 +178,7 @@ final class MainMenuHandler extends Handler {
                     // Config values are floats and are rounded to whole amounts.
                     gold = Math.round(GameConfig.signInRewards[gd.signInDays][0]);
                     coupon = Math.round(GameConfig.signInRewards[gd.signInDays][1]);
-                    tiket = Math.round(GameConfig.signInRewards[gd.signInDays][2]);
+                    ticket = Math.round(GameConfig.signInRewards[gd.signInDays][2]);
                     miniCoupon = Math.round(GameConfig.signInRewards[gd.signInDays][3]);
                 } else {
                     // From the last row onward, gold is always granted. Columns 1 to 3 serve only
@@ -193,15 +193,15 @@ final class MainMenuHandler extends Handler {
                     // ticket, 2 is mini coupon.
                     if (itemType == 0) {
                         coupon = 1;
-                        tiket = 0;
+                        ticket = 0;
                         miniCoupon = 0;
                     } else if (itemType == 1) {
                         coupon = 0;
-                        tiket = 1;
+                        ticket = 1;
                         miniCoupon = 0;
                     } else {
                         coupon = 0;
-                        tiket = 0;
+                        ticket = 0;
                         miniCoupon = 1;
                     }
                 }
@@ -211,7 +211,7 @@ final class MainMenuHandler extends Handler {
                 gd.signedInToday = true;
                 gd.addCoins(gold);
                 gd.addCoupon(coupon);
-                gd.addTicket(tiket);
+                gd.addTicket(ticket);
                 gd.addMiniCoupon(miniCoupon);
 
                 // VIP state 1 moves to 2 and marks a streak as pending. The 2211 and 2223 clicks
@@ -233,7 +233,7 @@ final class MainMenuHandler extends Handler {
                 // Each row is {type, amount}: 1 gold, 5 ticket, 3 mini coupon, 4 coupon. Rows with
                 // an amount of zero are still passed.
                 reward[0] = new int[]{1, gold};
-                reward[1] = new int[]{5, tiket};
+                reward[1] = new int[]{5, ticket};
                 reward[2] = new int[]{3, miniCoupon};
                 reward[3] = new int[]{4, coupon};
 
@@ -257,7 +257,7 @@ final class MainMenuHandler extends Handler {
             } else if (clickId == 3302) {
                 MainMenuScreen.closeGoldEnter(menuScreen);
             } else if (clickId == 1506) {
-                menuScreen.startGuide();
+                menuScreen.startLoading();
             } else if (clickId == 1509) {
                 Uri uri = Uri.parse("http://www.play.cn");
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);

@@ -110,7 +110,7 @@ public class MainMenuScreen extends Activity implements DialogListener, ActionLi
 	/**
 	 * The splash has ended (1506): load what the menu needs.
 	 */
-	void startGuide() {
+	void startLoading() {
 		handler.sendEmptyMessage(9999);
 	}
 

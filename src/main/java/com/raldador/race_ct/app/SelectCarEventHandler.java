@@ -88,7 +88,7 @@ final class SelectCarEventHandler extends Handler {
                 GameData.getInstance().selectedCar = index;
                 // The choice is saved before the race starts, so the race uses the selected car.
                 GameData.getInstance().saveSelectedCar(null);
-                carScreen.startRace();
+                carScreen.openLevelSelect();
             } else if (clickId == 1234) {
                 SelectCarPanel scp = (SelectCarPanel) carScreen.overlayView.getLayer().getDialog();
                 int index = scp.getSelectedCar();
@@ -347,7 +347,7 @@ final class SelectCarEventHandler extends Handler {
             } else if (clickId == 2208) {
                 // The VIP car is selected only while vipCarState is 1.
                 if (GameData.getInstance().vipCarState == 1) {
-                    carScreen.selectVipCar();
+                    carScreen.applyVipPaint();
                 }
             } else if (clickId == 2209) {
                 GameData gd = GameData.getInstance();
@@ -365,7 +365,7 @@ final class SelectCarEventHandler extends Handler {
             } else if (clickId == 2210) {
                 SelectCarScreen.askVipPaint(carScreen);
             } else if (clickId == 2204) {
-                carScreen.startRace();
+                carScreen.openLevelSelect();
             } else if (clickId == 1237) {
                 SelectCarPanel scp = (SelectCarPanel) carScreen.overlayView.getLayer().getDialog();
                 carScreen.pendingCarIndex = 4;

@@ -120,7 +120,7 @@ public class SelectCarScreen extends Activity implements DialogListener {
 	/**
 	 * The story goes on to the level select.
 	 */
-	void startRace() {
+	void openLevelSelect() {
 		CleanupScreen.start(this, "SelectLevelScreen", null, "0");
 	}
 
@@ -158,7 +158,7 @@ public class SelectCarScreen extends Activity implements DialogListener {
 	 */
 	void continueGame() {
 		panel().closeActivation();
-		startRace();
+		openLevelSelect();
 	}
 
 	void resumeGame() {
@@ -176,7 +176,7 @@ public class SelectCarScreen extends Activity implements DialogListener {
 	/**
 	 * The VIP car: the shown car takes its paint.
 	 */
-	void selectVipCar() {
+	void applyVipPaint() {
 		setPaint(CarRules.VIP_PAINT);
 	}
 
@@ -284,7 +284,7 @@ public class SelectCarScreen extends Activity implements DialogListener {
 		if (gd.cars[gd.selectedCar].locked && !GameData.isFullVersion()) {
 			screen.panel().openActivation();
 		} else {
-			screen.startRace();
+			screen.openLevelSelect();
 		}
 	}
 

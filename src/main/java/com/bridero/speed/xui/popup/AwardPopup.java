@@ -66,10 +66,10 @@ public final class AwardPopup extends ModalLayer {
         super.setup();
 
         // Any shown award with id 7 switches the title to title_2.png.
-        boolean hasRodeo = false;
+        boolean hasCarAward = false;
         for(int i = 0; i < awards.length; ++i) {
             if(awards[i][1] > 0 && awards[i][0] == 7) {
-                hasRodeo = true;
+                hasCarAward = true;
                 break;
             }
         }
@@ -96,7 +96,7 @@ public final class AwardPopup extends ModalLayer {
         root.addChild(flash);
         flash.runAction(new RepeatForever(new RotateBy(3.0f, -270.0f)));
 
-        titleImage = new Sprite(hasRodeo ? "PopupAwardInfo/title_2.png" : "PopupAwardInfo/title_1.png");
+        titleImage = new Sprite(hasCarAward ? "PopupAwardInfo/title_2.png" : "PopupAwardInfo/title_1.png");
         titleImage.setX(0);
         titleImage.setY(-120);
         root.addChild(titleImage);

@@ -28,7 +28,7 @@ public final class PopupLose extends ModalLayer
     private Sprite lineImage;
     private Sprite giftBg;
 
-    private Text scoreLabel;
+    private Text messageLabel;
     private String message;
     
     private Sprite buyCarImage;
@@ -82,11 +82,11 @@ public final class PopupLose extends ModalLayer
 
         // Message label
         {
-            scoreLabel = new Text(message, 32, 3);
-            scoreLabel.setColor(0xFF000000);
-            scoreLabel.setX(0);
-            scoreLabel.setY(-1);
-            root.addChild(scoreLabel);
+            messageLabel = new Text(message, 32, 3);
+            messageLabel.setColor(0xFF000000);
+            messageLabel.setX(0);
+            messageLabel.setY(-1);
+            root.addChild(messageLabel);
         }
 
         {

@@ -39,8 +39,8 @@ public final class StoryPopup extends ModalLayer implements ButtonListener {
     private Sprite lineImage;
     private Sprite portrait;
     private Text speakerName;
-    private Sprite speakerBadge;
-    private Text speakerNameShadow;
+    private Sprite leftPortrait;
+    private Text leftSpeakerName;
     private TextBox textBox;
     private Sprite continueImage;
 
@@ -127,18 +127,18 @@ public final class StoryPopup extends ModalLayer implements ButtonListener {
         speakerName.setColor(Color.rgb(0xd5, 0x8c, 0x0f));
 
         // 左侧人物
-        speakerBadge = new Sprite();
-        root.addChild(speakerBadge);
-        speakerBadge.setAnchor(0.5f, 1.0f);
-        speakerBadge.setX(bgImage.getX() - 320);
-        speakerBadge.setY(ScreenSize.height/2);
+        leftPortrait = new Sprite();
+        root.addChild(leftPortrait);
+        leftPortrait.setAnchor(0.5f, 1.0f);
+        leftPortrait.setX(bgImage.getX() - 320);
+        leftPortrait.setY(ScreenSize.height/2);
 
         // 左侧人物姓名
-        speakerNameShadow = new Text("", 22, 20);
-        root.addChild(speakerNameShadow);
-        speakerNameShadow.setX(bgImage.getX() - 210);
-        speakerNameShadow.setY(bgImage.getY() - 46);
-        speakerNameShadow.setColor(Color.rgb(0xd5, 0x8c, 0x0f));
+        leftSpeakerName = new Text("", 22, 20);
+        root.addChild(leftSpeakerName);
+        leftSpeakerName.setX(bgImage.getX() - 210);
+        leftSpeakerName.setY(bgImage.getY() - 46);
+        leftSpeakerName.setColor(Color.rgb(0xd5, 0x8c, 0x0f));
 
         // 对话内容
         textBox = new TextBox("", 22);
@@ -272,13 +272,13 @@ public final class StoryPopup extends ModalLayer implements ButtonListener {
                 portrait.setVisible(false);
                 speakerName.setVisible(false);
                 
-                speakerBadge.setImage(page1Bitmap);
-                speakerBadge.setVisible(true);
+                leftPortrait.setImage(page1Bitmap);
+                leftPortrait.setVisible(true);
                 
-                speakerNameShadow.setText("轻 风");
-                speakerNameShadow.setVisible(true);
-                speakerNameShadow.setX(bgImage.getX() - 210);
-                speakerNameShadow.setY(bgImage.getY() - 46);
+                leftSpeakerName.setText("轻 风");
+                leftSpeakerName.setVisible(true);
+                leftSpeakerName.setX(bgImage.getX() - 210);
+                leftSpeakerName.setY(bgImage.getY() - 46);
 
                 // Width is reset for every line because narration widens it to 640.
                 textBox.setWidth(textWidth);
@@ -318,8 +318,8 @@ public final class StoryPopup extends ModalLayer implements ButtonListener {
                 speakerName.setText(isFlower? "神秘女子" : "青 花");
                 speakerName.setVisible(true);
                 
-                speakerBadge.setVisible(false);
-                speakerNameShadow.setVisible(false);
+                leftPortrait.setVisible(false);
+                leftSpeakerName.setVisible(false);
 
                 textBox.setWidth(textWidth);
                 textBox.setText(text);
@@ -356,14 +356,14 @@ public final class StoryPopup extends ModalLayer implements ButtonListener {
                 portrait.setVisible(false);
                 speakerName.setVisible(false);
 
-                speakerBadge.setImage(page3Bitmap);
-                speakerBadge.setVisible(true);
+                leftPortrait.setImage(page3Bitmap);
+                leftPortrait.setVisible(true);
                 
-                speakerNameShadow.setText(isGuy? "神秘人" : "TG老板");
-                speakerNameShadow.setVisible(true);
+                leftSpeakerName.setText(isGuy? "神秘人" : "TG老板");
+                leftSpeakerName.setVisible(true);
                 // The name sits at -205 here, against -210 for code 1.
-                speakerNameShadow.setX(bgImage.getX() - 205);
-                speakerNameShadow.setY(bgImage.getY() - 46);
+                leftSpeakerName.setX(bgImage.getX() - 205);
+                leftSpeakerName.setY(bgImage.getY() - 46);
 
                 textBox.setWidth(textWidth);
                 textBox.setText(text);
@@ -392,8 +392,8 @@ public final class StoryPopup extends ModalLayer implements ButtonListener {
                 lineImage.setVisible(false);
                 portrait.setVisible(false);
                 speakerName.setVisible(false);
-                speakerBadge.setVisible(false);
-                speakerNameShadow.setVisible(false);
+                leftPortrait.setVisible(false);
+                leftSpeakerName.setVisible(false);
 
                 textBox.setWidth(wideTextWidth);
                 textBox.setText(text);
