@@ -48,7 +48,7 @@ public final class GameConfig {
 			"100", "10" };
 
 	/** The player's rank score at each rank. */
-	public static final int[] baseValues = { 1000, 2500, 4200, 6000, 8200, 11000, 15000, 20000 };
+	public static final int[] rankScores = { 1000, 2500, 4200, 6000, 8200, 11000, 15000, 20000 };
 
 	/** How many players each rank has beaten. */
 	public static final String[] beatCounts = { "0", "3999", "6999", "8499", "9199", "9699",
@@ -58,7 +58,7 @@ public final class GameConfig {
 	 * The neighbours on the global list at each rank: position, name, score beside the player's,
 	 * and "true" on the player's own row. The row after the player's is the one just passed.
 	 */
-	public static final String[][][] rewardTable = {
+	public static final String[][][] rankNeighbours = {
 			{ { "9998", "飞车小王", "40", "false" }, { "9999", "", "0", "true" }, { "10000", "路人甲", "-30", "false" } },
 			{ { "5999", "赤焰", "50", "false" }, { "6000", "", "0", "true" }, { "6001", "疾风", "-20", "false" } },
 			{ { "2999", "银狐", "60", "false" }, { "3000", "", "0", "true" }, { "3001", "夜行者", "-40", "false" } },

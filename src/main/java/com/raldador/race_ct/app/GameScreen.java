@@ -498,7 +498,7 @@ public class GameScreen extends Activity implements DialogListener,
 				"在游戏界面");
 	}
 
-	private void exitToScreen(String nextScreen) {
+	private void exitToScreen(String nextScreenParam) {
 		com.bridero.speed.data.EventManager.getInstance().pause();
 		active = false;
 		if (gameView != null) {
@@ -509,7 +509,7 @@ public class GameScreen extends Activity implements DialogListener,
 		Intent intent = new Intent();
 		intent.setClass(this, CleanupScreen.class);
 		intent.putExtra("next_screen", "SelectCarScreen");
-		intent.putExtra("next_screen_param", nextScreen);
+		intent.putExtra("next_screen_param", nextScreenParam);
 		startActivity(intent);
 	}
 

@@ -12,8 +12,8 @@ import com.bridero.speed.xui.menu.LevelSelectMenu;
 final class LevelMessageHandler extends Handler {
     final SelectLevelScreen screen;
 
-    LevelMessageHandler(SelectLevelScreen selectlevelscreen) {
-        screen = selectlevelscreen;
+    LevelMessageHandler(SelectLevelScreen screen) {
+        this.screen = screen;
     }
 
     @Override
@@ -26,11 +26,11 @@ final class LevelMessageHandler extends Handler {
         } else
         if ((message.what & 0x8000000) == 0x8000000) {
             SoundManager.getInstance().playButton();
-            int i = message.what - 0x8000000;
-            if (i == 1321) {
+            int clickId = message.what - 0x8000000;
+            if (clickId == 1321) {
                 SelectLevelScreen.openSelectCar(screen, "show");
             } else
-            if (i == 1322) {
+            if (clickId == 1322) {
                 int level = ((LevelSelectMenu) screen.overlayView.getLayer().getDialog()).getSelectedLevel();
                 // A level above levelProgress only shows a toast and keeps levelIndex; a level
                 // equal to it is allowed.
@@ -41,21 +41,21 @@ final class LevelMessageHandler extends Handler {
                     SelectLevelScreen.startRace(screen);
                 }
             } else
-            if (i == 1327) {
+            if (clickId == 1327) {
                 // The refresh is skipped while GameData reports itself unavailable.
                 if (GameData.getInstance().isAvailable())
                     ((LevelSelectMenu) screen.overlayView.getLayer().getDialog()).refreshUnlockState();
             } else
-            if (i == 2503) {
+            if (clickId == 2503) {
                 if (GameData.isFullVersion())
                     screen.handleUnlockAll();
                 else
                     SelectLevelScreen.requestActivation(screen);
             } else
-            if (i == 2501) {
+            if (clickId == 2501) {
                 screen.goBack();
             } else
-            if (i == 1323) {
+            if (clickId == 1323) {
                 // Levels run 0..19, so stepping back needs currentLevel above 0.
                 if (screen.currentLevel > 0) {
                     LevelSelectMenu menu = (LevelSelectMenu) screen.overlayView.getLayer().getDialog();
@@ -90,7 +90,7 @@ final class LevelMessageHandler extends Handler {
                         menu.setNextButtonEnabled(true);
                 }
             } else
-            if (i == 1324) {
+            if (clickId == 1324) {
                 // Stepping forward needs currentLevel below 19.
                 if (screen.currentLevel < 19) {
                     LevelSelectMenu menu = (LevelSelectMenu) screen.overlayView.getLayer().getDialog();
@@ -121,13 +121,13 @@ final class LevelMessageHandler extends Handler {
                         menu.setNextButtonEnabled(false);
                 }
             } else
-            if (i >= 1300 && i <= 1319) {
+            if (clickId >= 1300 && clickId <= 1319) {
                 LevelSelectMenu menu = (LevelSelectMenu) screen.overlayView.getLayer().getDialog();
                 // Clears all 20 highlights and marks only the matching item. The bar index here is
                 // set without the 0..3 pinning used above.
                 for (int index = 0; index < 20; index++) {
                     menu.setItemHighlighted(index, false);
-                    if (i == index + 1300) {
+                    if (clickId == index + 1300) {
                         screen.setCurrentLevel(index);
                         menu.setSelectedLevel(index);
                         menu.setItemHighlighted(index, true);
@@ -146,13 +146,13 @@ final class LevelMessageHandler extends Handler {
                 }
 
             } else
-            if (i == 1222)
+            if (clickId == 1222)
                 ((LevelSelectMenu) screen.overlayView.getLayer().getDialog()).setPopupVisible(false);
             else
-            if (i == 1224)
+            if (clickId == 1224)
                 SelectLevelScreen.openActivation(screen);
             else
-            if (i == 2207)
+            if (clickId == 2207)
                 ((LevelSelectMenu) screen.overlayView.getLayer().getDialog()).hideTip();
         }
     }

@@ -8,8 +8,8 @@ import sdk.ui.callback.ActionListener;
 final class LevelSelectListener implements ActionListener {
     final SelectLevelScreen screen;
 
-    LevelSelectListener(SelectLevelScreen selectlevelscreen) {
-        screen = selectlevelscreen;
+    LevelSelectListener(SelectLevelScreen screen) {
+        this.screen = screen;
     }
 
     @Override

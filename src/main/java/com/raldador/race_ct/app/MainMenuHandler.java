@@ -28,10 +28,10 @@ final class MainMenuHandler extends Handler {
     /**
      * 构造函数
      *
-     * @param paramMainMenuScreen 主菜单屏幕
+     * @param screen 主菜单屏幕
      */
-    MainMenuHandler(MainMenuScreen paramMainMenuScreen) {
-        menuScreen = paramMainMenuScreen;
+    MainMenuHandler(MainMenuScreen screen) {
+        menuScreen = screen;
     }
 
 

@@ -14,10 +14,10 @@ final class SelectCarCallback implements ActionListener {
     /**
      * 构造函数
      *
-     * @param paramSelectCarScreen 选车屏幕
+     * @param screen 选车屏幕
      */
-    SelectCarCallback(SelectCarScreen paramSelectCarScreen) {
-        carScreen = paramSelectCarScreen;
+    SelectCarCallback(SelectCarScreen screen) {
+        carScreen = screen;
     }
 
     @Override

@@ -22,10 +22,10 @@ final class SelectCarEventHandler extends Handler {
     /**
      * 构造函数
      *
-     * @param paramSelectCarScreen 选车屏幕
+     * @param screen 选车屏幕
      */
-    SelectCarEventHandler(SelectCarScreen paramSelectCarScreen) {
-        carScreen = paramSelectCarScreen;
+    SelectCarEventHandler(SelectCarScreen screen) {
+        carScreen = screen;
     }
 
     /**
@@ -261,7 +261,7 @@ final class SelectCarEventHandler extends Handler {
                 SelectCarScreen.requestGoldPack(carScreen, 0);
             } else if (clickId == 1218) {
                 SelectCarPanel scp = (SelectCarPanel) carScreen.overlayView.getLayer().getDialog();
-                scp.setBuffPanelVisible(false);
+                scp.setUpgradePanelVisible(false);
             } else if (clickId == 1219) {
                 SelectCarPanel scp = (SelectCarPanel) carScreen.overlayView.getLayer().getDialog();
                 int index = scp.getSelectedCar();

@@ -6,8 +6,8 @@ import android.os.Message;
 final class SelectCarRefreshHandler extends Handler {
     final SelectCarScreen carScreen;
 
-    SelectCarRefreshHandler(SelectCarScreen paramSelectCarScreen) {
-        carScreen = paramSelectCarScreen;
+    SelectCarRefreshHandler(SelectCarScreen screen) {
+        carScreen = screen;
     }
 
     @Override

@@ -9,8 +9,8 @@ final class SelectCarSyncHandler extends Handler {
 
     final SelectCarScreen carScreen;
 
-    SelectCarSyncHandler(SelectCarScreen paramSelectCarScreen) {
-        carScreen = paramSelectCarScreen;
+    SelectCarSyncHandler(SelectCarScreen screen) {
+        carScreen = screen;
     }
 
     @Override

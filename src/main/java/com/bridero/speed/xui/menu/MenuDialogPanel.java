@@ -688,14 +688,14 @@ public final class MenuDialogPanel implements Layer, ButtonListener, AnimationLi
 	}
 
 	@Override
-	public void onAnimationFrame(AnimatedSprite animatedSprite, int i) {
+	public void onAnimationFrame(AnimatedSprite animatedSprite, int frame) {
 		if(animatedSprite == startAnim) {
 			if(startAnim.getPlayer().currentAction == 0) {
-				if(i == 1) {
+				if(frame == 1) {
 					com.bridero.speed.util.SoundManager.getInstance().playOneShot("startButton_1");
-				} else if(i == 19) {
+				} else if(frame == 19) {
 					com.bridero.speed.util.SoundManager.getInstance().playOneShot("startButton_2");
-				} else if(i == 36) {
+				} else if(frame == 36) {
 					com.bridero.speed.util.SoundManager.getInstance().playOneShot("startButton_3");
 					
 					// From intro frame 36 the start text fades in from alpha 0. It then pulses
@@ -707,9 +707,9 @@ public final class MenuDialogPanel implements Layer, ButtonListener, AnimationLi
 			}
 		} else if(animatedSprite == logoAnim) {
 			if(logoAnim.getPlayer().currentAction == 0) {
-				if(i == 8) {
+				if(frame == 8) {
 					com.bridero.speed.util.SoundManager.getInstance().playOneShot("logo_1");
-				} else if(i == 30) {
+				} else if(frame == 30) {
 					com.bridero.speed.util.SoundManager.getInstance().playOneShot("logo_2");
 				}
 			}
@@ -1001,7 +1001,7 @@ public final class MenuDialogPanel implements Layer, ButtonListener, AnimationLi
 		root.addChild(messageBox);
 	}
 	
-	public void showMessageBoxWithButtons(String message, int confirmID, int cancelType) {
+	public void showMessageBoxWithButtons(String message, int confirmID, int cancelId) {
 		if(messageBox != null) {
 			root.removeChild(messageBox);
 			messageBox = null;
@@ -1010,7 +1010,7 @@ public final class MenuDialogPanel implements Layer, ButtonListener, AnimationLi
 		// Type 2 is the two-button variant, so a cancel id is set as well.
 		messageBox = new PopupMessageBox(this, message, 2, false);
 		messageBox.setConfirmId(confirmID);
-		messageBox.setCancelId(cancelType);
+		messageBox.setCancelId(cancelId);
 		root.addChild(messageBox);
 	}
 	
@@ -1018,13 +1018,13 @@ public final class MenuDialogPanel implements Layer, ButtonListener, AnimationLi
 		showAward(awards, 2208, "");
 	}
 	
-	public void showAward(int awards[][], int confirmID, String name) {
+	public void showAward(int awards[][], int confirmID, String message) {
 		if(awardPopup != null) {
 			root.removeChild(awardPopup);
 			awardPopup = null;
 		}
 
-		awardPopup = new com.bridero.speed.xui.popup.AwardPopup(this, awards, name);
+		awardPopup = new com.bridero.speed.xui.popup.AwardPopup(this, awards, message);
 		awardPopup.setConfirmId(confirmID);
 		root.addChild(awardPopup);
 	}
@@ -1119,9 +1119,9 @@ public final class MenuDialogPanel implements Layer, ButtonListener, AnimationLi
 		effectSequence();
 	}
 	
-	public void showLoginAward(int type) {
+	public void showLoginAward(int day) {
 		if(loginAwardPopup == null) {
-			loginAwardPopup = new PopupLoginAward(type, this);
+			loginAwardPopup = new PopupLoginAward(day, this);
 			root.addChild(loginAwardPopup);
 		}
 	}

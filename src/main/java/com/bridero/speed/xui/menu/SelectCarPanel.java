@@ -397,13 +397,13 @@ public final class SelectCarPanel implements Layer, ButtonListener {
 	 */
 	public void resetButtonColors() {
 		stationNode.setVisible(false);
-		setBuffPanelVisible(false);
+		setUpgradePanelVisible(false);
 	}
 
 	/**
 	 * The upgrade panel: the shown car's stats against the upgraded ones.
 	 */
-	public void setBuffPanelVisible(boolean visible) {
+	public void setUpgradePanelVisible(boolean visible) {
 		if (!visible) {
 			remove(upgradePopup);
 		} else if (!shown(upgradePopup)) {
@@ -505,7 +505,7 @@ public final class SelectCarPanel implements Layer, ButtonListener {
 		stationNode.setVisible(true);
 		upgradeText.setText(GameData.getInstance().cars[selected].upgraded ? "已改装"
 				: "改装费用：" + gold(CarRules.upgradePrices[selected]));
-		setBuffPanelVisible(true);
+		setUpgradePanelVisible(true);
 	}
 
 	public void showTip(String message, int confirmId, boolean particles) {

@@ -210,13 +210,13 @@ public final class RankUpPopup extends ModalLayer {
 			playerName = "我自己";
 		}
 		
-		myRankValue = GameConfig.baseValues[rank];
+		myRankValue = GameConfig.rankScores[rank];
 		
 		// 下一级的排名
-		for (int i = 0; i < GameConfig.rewardTable[rank].length; i++) {
-			if (Boolean.parseBoolean(GameConfig.rewardTable[rank][i][3])) {
-				nextRankName = GameConfig.rewardTable[rank][i + 1][1];
-				nextRankValue = myRankValue + Integer.parseInt(GameConfig.rewardTable[rank][i + 1][2]);
+		for (int i = 0; i < GameConfig.rankNeighbours[rank].length; i++) {
+			if (Boolean.parseBoolean(GameConfig.rankNeighbours[rank][i][3])) {
+				nextRankName = GameConfig.rankNeighbours[rank][i + 1][1];
+				nextRankValue = myRankValue + Integer.parseInt(GameConfig.rankNeighbours[rank][i + 1][2]);
 			}
 		}
 		
