@@ -68,10 +68,6 @@ public class Node {
         this.rotation = rotation;
     }
 
-    public float getAlpha() {
-        return alpha;
-    }
-
     public void setAlpha(float alpha) {
         this.alpha = alpha;
     }

@@ -51,10 +51,6 @@ public class Button extends Sprite {
         this.id = id;
     }
 
-    public int getId() {
-        return id;
-    }
-
     public void setListener(ButtonListener listener) {
         this.listener = listener;
     }

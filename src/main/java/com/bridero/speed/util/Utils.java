@@ -259,9 +259,9 @@ public final class Utils {
 
 	}
 
-	public static boolean maskEquals(int mask, int value, int flags) {
+	public static boolean maskEquals(int value, int expected, int mask) {
 
-		return (mask & flags) == value;
+		return (value & mask) == expected;
 
 	}
 
@@ -382,9 +382,9 @@ public final class Utils {
 
 	}
 
-	public static int clearBits(int mask, int flags) {
+	public static int clearBits(int value, int bits) {
 
-		return ~flags & mask;
+		return ~bits & value;
 
 	}
 
